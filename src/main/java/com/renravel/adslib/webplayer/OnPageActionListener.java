@@ -1,0 +1,12 @@
+package com.renravel.adslib.webplayer;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+public interface OnPageActionListener {
+
+	public void onPageFinished(WebView view, String url);
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
+	public void onPageStarted(WebView view, String url, Bitmap favicon);
+	
+}
