@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.renravel.adslib.webplayer.WebPlayer;
+import com.renravel.adslib.webplayer.WebPlayerWebViewClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -113,6 +114,22 @@ public class BrandBlastWebViewActivity extends AdActivity {
 				});
 
 		player.setupWebView(view);
+
+		/** Links go through onLinkClick's rules first, finished pages to onPageLoad **/
+		WebPlayerWebViewClient client = new WebPlayerWebViewClient(view) {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView v, String url) {
+				return onLinkClick(url) || super.shouldOverrideUrlLoading(v, url);
+			}
+
+			@Override
+			public void onPageFinished(WebView v, String url) {
+				super.onPageFinished(v, url);
+				onPageLoad();
+			}
+		};
+		client.setRoutes(player.getRoutes());
+		view.setWebViewClient(client);
 
 		/** Draw scrollbars inside the content area, overlaid **/
 		view.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

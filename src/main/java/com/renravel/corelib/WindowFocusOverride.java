@@ -28,6 +28,8 @@ public class WindowFocusOverride implements android.view.Window.Callback
 
 	public boolean onSearchRequested() {return false;}
 
+	public boolean onSearchRequested(android.view.SearchEvent searchEvent) {return false;}
+
 	public boolean onPreparePanel(int featureId, View v, Menu menu)
 	{
 		return false;
@@ -95,5 +97,7 @@ public class WindowFocusOverride implements android.view.Window.Callback
 	 * Returning null means this callback starts no action mode.
 	 */
 	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {return null;}
+
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {return null;}
 
 }

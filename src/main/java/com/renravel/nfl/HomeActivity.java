@@ -46,7 +46,7 @@ public class HomeActivity extends BaseSportingNewsActivity implements View.OnCli
     private static final String FIRST_TIME = "firstTimeKey";
     private static final int ONE_MINUTE = 1000*60;
     static final String CURRENT_FAVORITE_KEY = "currentFavoriteKey";
-    static final String FAVORITE_TEAMS_EXTRA = "favoriteTeams";
+    public static final String FAVORITE_TEAMS_EXTRA = "favoriteTeams";
     static final String AWAY_TEXT ="@";
     static final String HOME_TEXT ="vs";
     

@@ -2,6 +2,7 @@ package com.renravel.adslib.webplayer;
 
 import android.app.Activity;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.renravel.adslib.webplayer.command.Command;
@@ -35,6 +36,7 @@ public class WebClientBridge {
 	 * @param cmd command name requested (without parameters)
 	 * @param params JSON string containing the requested parameters
 	 */
+	@JavascriptInterface
 	public void exec(String cmd, String params) {
 
 		if (mListener != null) {
@@ -61,6 +63,7 @@ public class WebClientBridge {
 	 * 
 	 * @param cmd Complete command signature (command and parameters)
 	 */
+	@JavascriptInterface
 	public void exec(String cmd) {
 
 		if (mListener != null) {

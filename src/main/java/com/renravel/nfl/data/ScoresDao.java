@@ -62,6 +62,10 @@ public class ScoresDao {
 
     private static final String GAME_IN_SEASON_TYPE_KEY = "game_in_season_type";
 
+    private static final String SERIES_STATUS_KEY = "series_status";
+
+    private static final String SERIES_GAME_NUMBER_KEY = "series_game_number";
+
     // Game event statuses
     public final static String POST_EVENT = "post-event";
 
@@ -328,6 +332,10 @@ public class ScoresDao {
                     gameObj.setHomeScore(homeScore);
 
                     gameObj.setAwayScore(awayScore);
+
+                    gameObj.setSeriesStatus(game.optString(SERIES_STATUS_KEY));
+
+                    gameObj.setSeriesGameNumber(game.optInt(SERIES_GAME_NUMBER_KEY));
                     
                     // The score and win flag are oriented to the requested team. With home 21 and
                     // away 14, the away team gets "14-21" and win false.

@@ -1,0 +1,112 @@
+package com.renravel.android.nfl2010;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.renravel.adslib.ImageDisplayListener;
+import com.renravel.adslib.mocean.LoadingAdView;
+import com.renravel.corelib.RenravelActivityBase;
+import com.renravel.corelib.RenravelApplicationBase;
+import com.renravel.nfl.HomeActivity;
+import com.renravel.nfl.PopulateScoresAsync;
+import com.renravel.nfl.data.SportsDao;
+import com.renravel.nfl.data.Team;
+import com.renravel.nfl09.R;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher. It updates or reuses the content database, sets up the sports data, the scores
+ * feed and the favorites, then opens Home.
+ */
+public class LoadingScreenActivity extends RenravelActivityBase
+{
+	private ProgressBar progress;
+
+	/**
+	 * The checkers send screens here when data is missing, so this screen must not check itself.
+	 */
+	@Override
+	protected boolean shouldCheckOnCreate()
+	{
+		return false;
+	}
+
+	@Override
+	protected void onSuccessfulCreate(Bundle savedInstanceState)
+	{
+		setContentView(R.layout.loading);
+		sectionName = "Loading";
+		adSectionName = "Loading";
+		progress = (ProgressBar) findViewById(R.id.loadingProgress);
+
+		// The launch ad calls this listener on load and on failure, so it is set before the ad
+		// is initialised in onResume.
+		final LoadingAdView launchAd = (LoadingAdView) findViewById(R.id.launchAd);
+		launchAd.setImageDisplayListener(new ImageDisplayListener()
+		{
+			public void onImageDisplay() {}
+
+			public void onImageFail()
+			{
+				launchAd.setVisibility(View.GONE);
+			}
+		});
+
+		// The update's callbacks carry on from here; an offline first launch shows a dialog.
+		init(R.raw.parsedconfig, getPackageName());
+	}
+
+	/**
+	 * Loading is already under way here.
+	 */
+	@Override
+	protected void onStartedFromBackground() {}
+
+	@Override
+	protected void onDatabaseUpdateProgress()
+	{
+		progress.setProgress((int) (databaseUpdateProgress * progress.getMax()));
+	}
+
+	@Override
+	protected void onDatabaseUpdateComplete()
+	{
+		new LoadSportsDataTask().execute();
+	}
+
+	/**
+	 * Only called when older data is there to use.
+	 */
+	@Override
+	protected void onDatabaseUpdateFail()
+	{
+		new LoadSportsDataTask().execute();
+	}
+
+	/**
+	 * Sets up the sports data, scores feed and favorites off the main thread, then opens Home
+	 * with the favorites.
+	 */
+	private class LoadSportsDataTask extends AsyncTask<Void, Void, ArrayList<Team>>
+	{
+		@Override
+		protected ArrayList<Team> doInBackground(Void... params)
+		{
+			SportsDao.init(((RenravelApplicationBase) getApplication()).getDatabaseManager());
+			return new PopulateScoresAsync(LoadingScreenActivity.this).loadScoresFeed();
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Team> favorites)
+		{
+			Intent i = new Intent(LoadingScreenActivity.this, HomeActivity.class);
+			i.putExtra(HomeActivity.FAVORITE_TEAMS_EXTRA, favorites);
+			startActivity(i);
+			finish();
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.renravel.corelib;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import xmlwise.Plist;
+
+/**
+ * Holds the app's settings: the plist dictionary read from the bundled config database, replaced
+ * by the settings row of each content database update.
+ */
+public class ConfigManager {
+
+	private static ConfigManager instance;
+
+	private static Context context;
+
+	private HashMap<String, Object> config = new HashMap<String, Object>();
+
+	private String rawPlist;
+
+	public static void setContext(Context c) {
+		context = c;
+	}
+
+	public static synchronized ConfigManager getInstance() {
+		if (instance == null) {
+			instance = new ConfigManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * With replace set, keys missing from the new map are dropped; otherwise the new map is merged
+	 * over the old one. The raw plist then holds the whole resulting configuration.
+	 */
+	public synchronized void configureWithHashMap(HashMap<String, Object> map, boolean replace) {
+		HashMap<String, Object> next = replace ? new HashMap<String, Object>() : new HashMap<String, Object>(config);
+		next.putAll(map);
+		config = next;
+		rawPlist = Plist.toXml(config);
+	}
+
+	public Object configForKey(String key) {
+		return config.get(key);
+	}
+
+	/**
+	 * Null when the key is missing or its value is not a dictionary.
+	 */
+	@SuppressWarnings("unchecked")
+	public HashMap<String, Object> hashmapForKey(String key) {
+		Object value = config.get(key);
+		return (value instanceof HashMap) ? (HashMap<String, Object>) value : null;
+	}
+
+	public String getRawPlist() {
+		return rawPlist;
+	}
+}

@@ -1,0 +1,87 @@
+package com.renravel.corelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.renravel.android.nfl2010.AppStart;
+import com.renravel.android.nfl2010.LoadingScreenActivity;
+import com.renravel.nfl.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Review prompt and return from background, run from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RenravelActivityBaseTest {
+
+	@Test
+	public void reviewPromptShowsOnceAfterTimespanAndOkOpensMarket() {
+		RenravelApplicationBase app = (RenravelApplicationBase) RuntimeEnvironment.getApplication();
+		HashMap<String, Object> review = ConfigManager.getInstance().hashmapForKey("Review");
+		long timespan = Long.parseLong(review.get("Timespan").toString()) * 1000;
+		app.getSharedPreferences("RenravelApplicationBase", 0).edit().putBoolean("firstRun", false)
+				.putLong("firstRunDate", System.currentTimeMillis() - timespan).commit();
+
+		ActivityController<LoadingScreenActivity> loading = AppStart.launch();
+		shadowOf(loading.get()).getNextStartedActivity();
+		AlertDialog dialog = (AlertDialog) awaitDialog(null);
+		assertEquals(review.get("MessageTitle"), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent market = shadowOf(loading.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals(Uri.parse(review.get("Url").toString()), market.getData());
+
+		// a later start does not prompt again
+		AppStart.launch();
+		assertSame(dialog, awaitDialog(dialog));
+	}
+
+	@Test
+	public void returnFromBackgroundWithStaleDataRestartsMetricsAndReloads() {
+		Intent intent = AppStart.launchToHome();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		AppStart.idle();
+		home.pause().stop();
+		RenravelApplicationBase app = (RenravelApplicationBase) RuntimeEnvironment.getApplication();
+		new File(app.getContentDBPath()).setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		ShadowLog.clear();
+
+		home.restart().start();
+		Intent reload = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(LoadingScreenActivity.class.getName(), reload.getComponent().getClassName());
+		assertTrue(home.get().isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("Metrics").get(0).msg.endsWith(" started"));
+	}
+
+	/** The latest dialog other than old once it shows (up to 3 s), else the latest one. */
+	private static Dialog awaitDialog(Dialog old) {
+		for (int i = 0; i < 150; i++) {
+			AppStart.idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d != old && d.isShowing()) {
+				return d;
+			}
+			AppStart.sleep(20);
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+}

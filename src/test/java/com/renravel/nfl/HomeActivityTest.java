@@ -1,0 +1,304 @@
+package com.renravel.nfl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.renravel.android.nfl2010.LoadingScreenActivity;
+import com.renravel.corelib.ConfigManager;
+import com.renravel.corelib.RenravelStrings;
+import com.renravel.nfl09.R;
+import com.renravel.stubs.ScoresServer;
+import com.renravel.stubs.StubServers;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Home run from the app's start: the loading screen loads the content database (teams and news of
+ * stubs/data/content/10_sports.sql) and the scores feed (stubs/data/games.json, week 17), then opens
+ * Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@After
+	public void tearDown() {
+		ScoresServer.setGamesFile(null);
+	}
+
+	@Test
+	public void newsBoxShowsTwoNewestItemsWithHeadingPerFilter() {
+		ActivityController<HomeActivity> home = home(startApp(""));
+		assertNews(home.get(), "News", "Packers practice report", "Ravens sign a kicker");
+		TextView video = (TextView) newsRow(home.get(), 0).findViewById(R.id.video_text);
+		assertEquals(View.VISIBLE, video.getVisibility());
+
+		assertNews(refilter(home, "index_video", null), "News: Videos", "Packers practice report", "Colts press conference");
+		assertNews(refilter(home, "index_articles", null), "News: Articles", "Ravens sign a kicker", "Eagles injury update");
+		assertNews(refilter(home, "index_al", null), "News: AFC", "Ravens sign a kicker", "Chargers rest their starters");
+		assertNews(refilter(home, "index_nl", null), "News: NFC", "Packers practice report", "Eagles injury update");
+		// a team filter wins over the news filter; a team without news shows its conference
+		assertNews(refilter(home, "index_video", "DAL"), "NEWS: Dallas Cowboys", "Cowboys clinch the NFC East", "Cowboys defense ranks first");
+		assertNews(refilter(home, null, "KC"), "NEWS: AFC");
+	}
+
+	@Test
+	public void postSeasonModesShowSeriesRows() throws Exception {
+		File games = File.createTempFile("games", ".json");
+		String data = new String(Files.readAllBytes(new File("stubs/data/games.json").toPath()), "UTF-8");
+		Files.write(games.toPath(), new JSONObject(data).put("current_week", 19).toString().getBytes("UTF-8"));
+		ScoresServer.setGamesFile(games.getPath());
+		Intent intent = startApp("");
+		ConfigManager.getInstance().hashmapForKey("SeasonMode").put("Mode", "DIVISION_SERIES");
+		ActivityController<HomeActivity> home = home(intent);
+
+		assertEquals("POSTSEASON: Divisional Playoffs", text(home.get(), R.id.newsText));
+		assertEquals(2, newsList(home.get()).getAdapter().getCount());
+		View upcoming = newsRow(home.get(), 0);
+		assertEquals("AF: Baltimore Indianapolis AFC Divisional", texts(upcoming, R.id.league_text, R.id.visiting_team,
+				R.id.visiting_score, R.id.home_team, R.id.home_score, R.id.series_score));
+		assertEquals("Sat 1/16\n8:15 PM ET", text(upcoming, R.id.game_status));
+		View fin = newsRow(home.get(), 1);
+		assertEquals("NF: Arizona 14 New Orleans 45 Final", texts(fin, R.id.league_text, R.id.visiting_team, R.id.visiting_score, R.id.home_team, R.id.home_score, R.id.game_status));
+		assertSame(Typeface.DEFAULT_BOLD, ((TextView) fin.findViewById(R.id.home_team)).getTypeface());
+
+		// the news button replaces scores, and the news box opens the games
+		assertEquals(View.INVISIBLE, home.get().findViewById(R.id.scores_button).getVisibility());
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.news_button).getVisibility());
+		home.get().findViewById(R.id.news_layout).performClick();
+		assertEquals("games&conf=", section(home.get()));
+
+		ConfigManager.getInstance().hashmapForKey("SeasonMode").put("Mode", "LEAGUE_SERIES");
+		home.pause().resume();
+		idle();
+		assertEquals("POSTSEASON: Conference Championships", text(home.get(), R.id.newsText));
+		assertEquals(0, newsList(home.get()).getAdapter().getCount());
+	}
+
+	@Test
+	public void favoritesPagesShowEachGameCase() {
+		ActivityController<HomeActivity> home = home(startApp("DAL,PHI,NE,BUF,MIA,SEA,KC,OAK,"));
+		ViewFlipper pages = (ViewFlipper) home.get().findViewById(R.id.favoritesView);
+		assertEquals(9, pages.getChildCount());
+		String[] expected = {
+				"Dallas (11-5) vs NYG Sun 1/3 4:15 PM ET",
+				"Philadelphia (11-5) @ WAS 3rd 8:21 14-10",
+				"New England (10-6) vs BUF Sun 1/3 W 24-17",
+				"Buffalo (6-10) @ NE Sun 1/3 L 17-24",
+				"Miami (7-9) @ NYJ postponed",
+				"Seattle (5-11) Bye Week",
+				"Kansas City (4-12) Season complete",
+				"Oakland (5-11) No game scheduled" };
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], page(pages.getChildAt(i)));
+		}
+		assertNull(pages.getChildAt(8).findViewById(R.id.favoriteTeamNameText));
+
+		// off-season hides every game
+		ConfigManager.getInstance().hashmapForKey("SeasonMode").put("Mode", "OFF");
+		home.pause().resume();
+		idle();
+		pages = (ViewFlipper) home.get().findViewById(R.id.favoritesView);
+		assertEquals("Dallas (11-5) Season complete", page(pages.getChildAt(0)));
+	}
+
+	@Test
+	public void favoritesPagingIsRememberedAndPagesOpenTeamOrAdd() {
+		ActivityController<HomeActivity> home = home(startApp("DAL,PHI,"));
+		HomeActivity activity = home.get();
+		ViewFlipper pages = (ViewFlipper) activity.findViewById(R.id.favoritesView);
+		assertEquals(0, pages.getDisplayedChild());
+		activity.findViewById(R.id.favoritesRightButton).performClick();
+		activity.findViewById(R.id.favoritesRightButton).performClick();
+		activity.findViewById(R.id.favoritesButton).performClick();
+		assertEquals(AddFavoriteTeamsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.findViewById(R.id.favoritesLeftButton).performClick();
+		activity.findViewById(R.id.favoritesButton).performClick();
+		assertEquals("team&key=PHI", section(activity));
+		home.pause();
+
+		HomeActivity again = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).get();
+		assertEquals(1, ((ViewFlipper) again.findViewById(R.id.favoritesView)).getDisplayedChild());
+	}
+
+	@Test
+	public void sectionButtonsOpenWebSectionsOrNoConnectionDialog() {
+		HomeActivity home = home(startApp("")).get();
+		int[] buttons = {R.id.scores_button, R.id.standings_button, R.id.twitter_button, R.id.teams_button,
+				R.id.stats_button, R.id.leaders_button, R.id.news_layout};
+		String[] sections = {"games&conf=", "standings&key=", "twitter&key=", "teams", "stats", "leaders", "news&filter="};
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			assertEquals(sections[i], section(home));
+		}
+
+		ConnectivityManager conn = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(conn).setActiveNetworkInfo(null);
+		home.findViewById(R.id.stats_button).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(RenravelStrings.NETWORK_UNAVAILABLE_MESSAGE, shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void firstRunDialogShowsOnceAndOkOpensCustomize() {
+		HomeActivity home = home(startApp("")).get();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.first_time_message), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(CustomizeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		home(new Intent(home, HomeActivity.class));
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void optionsMenuOpensEachSectionButNotOnHome() {
+		HomeActivity home = home(startApp("")).get();
+		assertFalse(home.onCreateOptionsMenu(new RoboMenu(home)));
+		home.findViewById(R.id.btn_customize_app).performClick();
+		Intent customize = shadowOf(home).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(CustomizeActivity.class, customize).setup().get();
+
+		int[] items = {R.id.news_menu, R.id.scores_menu, R.id.twitter_menu, R.id.teams_menu, R.id.standings_menu,
+				R.id.stats_menu, R.id.leaders_menu};
+		String[] sections = {"news&filter=", "games&conf=", "twitter&key=", "teams", "standings&key=", "stats", "leaders"};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(screen).clickMenuItem(items[i]);
+			assertEquals(sections[i], section(screen));
+		}
+		shadowOf(screen).clickMenuItem(R.id.home_menu);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+		shadowOf(screen).clickMenuItem(R.id.customize_menu);
+		assertEquals(CustomizeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Saves the favorites, runs the loading screen and returns the intent it opens Home with. */
+	private static Intent startApp(String favoriteKeys) {
+		StubServers.startAll();
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.renravel.nfl09.Preferences", 0).edit()
+				.putString("com.renravel.nfl09.FavoriteTeams", favoriteKeys).commit();
+		Activity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
+		for (int i = 0; i < 500; i++) {
+			idle();
+			Intent intent = shadowOf(loading).getNextStartedActivity();
+			if (intent != null) {
+				assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+				return intent;
+			}
+			sleep();
+		}
+		throw new AssertionError("the loading screen did not open Home");
+	}
+
+	private static ActivityController<HomeActivity> home(Intent intent) {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		idle();
+		return home;
+	}
+
+	private static HomeActivity refilter(ActivityController<HomeActivity> home, String newsFilter, String teamFilter) {
+		PreferenceManager.getDefaultSharedPreferences(home.get()).edit()
+				.putString("news_filter", newsFilter).putString("team_filter", teamFilter).commit();
+		home.pause().resume();
+		idle();
+		return home.get();
+	}
+
+	private static void assertNews(HomeActivity home, String heading, String... headlines) {
+		assertEquals(heading, text(home, R.id.newsText));
+		ListAdapter adapter = newsList(home).getAdapter();
+		assertEquals(headlines.length, adapter.getCount());
+		for (int i = 0; i < headlines.length; i++) {
+			assertEquals(headlines[i], text(newsRow(home, i), R.id.news_headline));
+		}
+	}
+
+	private static ListView newsList(Activity home) {
+		return (ListView) home.findViewById(R.id.news_list);
+	}
+
+	private static View newsRow(Activity home, int position) {
+		ListView list = newsList(home);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The visible texts of a favorites page, in layout order. */
+	private static String page(View page) {
+		return texts(page, R.id.favoriteTeamNameText, R.id.favoriteTeamRecordText, R.id.homeOrAwayText,
+				R.id.opponentAbbreviation, R.id.gameDateText, R.id.gameProgress, R.id.winText, R.id.loseText,
+				R.id.scoreText);
+	}
+
+	/** The visible, non-empty texts of the given views, space separated. */
+	private static String texts(View view, int... ids) {
+		StringBuilder out = new StringBuilder();
+		for (int id : ids) {
+			TextView text = (TextView) view.findViewById(id);
+			if (text.getVisibility() == View.VISIBLE && text.getText().length() > 0) {
+				out.append(out.length() > 0 ? " " : "").append(text.getText().toString().trim());
+			}
+		}
+		return out.toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The web section of the next started activity, which must be the web screen. */
+	private static String section(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+		return intent.getStringExtra("INTENT_RQST_WEB_SECTION");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

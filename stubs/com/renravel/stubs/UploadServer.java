@@ -1,0 +1,78 @@
+package com.renravel.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the photo upload service (http://upload.example/uploadservice/media/upload, which
+ * stubs/hosts maps to 127.0.0.1): takes the multipart POST of PhotoUploadCommand's UploadTask,
+ * keeps its parts (name to bytes) in lastUpload and answers 200.
+ */
+public class UploadServer {
+
+	public static final String PATH = "/uploadservice/media/upload";
+
+	/** Parts of the last upload received, by form field name. */
+	public static volatile Map<String, byte[]> lastUpload;
+
+	private static HttpServer server;
+
+	public static synchronized void start() {
+		if (server != null) {
+			return;
+		}
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServers.UPLOAD_PORT), 0);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		server.createContext(PATH, UploadServer::handle);
+		server.start();
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		int status = 400;
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		Matcher boundary = contentType == null ? null
+				: Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		if ("POST".equals(exchange.getRequestMethod()) && boundary != null && boundary.find()) {
+			lastUpload = parts(new String(body, StandardCharsets.ISO_8859_1), boundary.group(1));
+			status = 200;
+		}
+		byte[] answer = (status == 200 ? "{\"status\":\"ok\"}" : "{\"status\":\"error\"}")
+				.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, answer.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(answer);
+		}
+	}
+
+	// Body held as ISO-8859-1 text, so each byte stays one char
+	private static Map<String, byte[]> parts(String body, String boundary) {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+		for (String part : body.split(Pattern.quote("--" + boundary))) {
+			int headersEnd = part.indexOf("\r\n\r\n");
+			if (headersEnd == -1) {
+				continue;
+			}
+			Matcher m = name.matcher(part.substring(0, headersEnd));
+			if (m.find()) {
+				String content = part.substring(headersEnd + 4, part.length() - 2);
+				parts.put(m.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+			}
+		}
+		return parts;
+	}
+}
