@@ -1,5 +1,5 @@
--- Content formatters (name -> HTML template with {title}, {subtitle}, {body}), content item
--- details, and the content items the About screen example shows.
+-- Data of the stand-in content server: content formatters (name -> HTML template with {title},
+-- {subtitle}, {body}), content item details, and the content items the About screen example shows.
 create table formatters (name text primary key, template text);
 insert into formatters values ('BasicArticleFormatter',
 	'<html><head></head><body><h1>{title}</h1>{body}</body></html>');

@@ -9,34 +9,42 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the photo upload service (http://upload.example/uploadservice/media/upload, which
  * stubs/hosts maps to 127.0.0.1): takes the multipart POST of PhotoUploadCommand's UploadTask,
- * keeps its parts (name to bytes) in lastUpload and answers 200.
+ * keeps its parts (name to bytes) for lastUpload() and answers 200.
  */
 public class UploadServer {
 
 	public static final String PATH = "/uploadservice/media/upload";
 
-	/** Parts of the last upload received, by form field name. */
-	public static volatile Map<String, byte[]> lastUpload;
-
-	private static HttpServer server;
+	// Robolectric loads this class once per sandbox (one per graphics mode...), so the server's
+	// mark and its record are kept JVM-wide, in the system properties
+	private static final String KEY = UploadServer.class.getName();
 
 	public static synchronized void start() {
-		if (server != null) {
+		if (System.getProperties().containsKey(KEY)) {
 			return;
 		}
+		HttpServer server;
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServers.UPLOAD_PORT), 0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 		server.createContext(PATH, UploadServer::handle);
+		System.getProperties().put(KEY, new ConcurrentHashMap<String, byte[]>());
 		server.start();
+	}
+
+	/** Parts of the last upload received, by form field name. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, byte[]> lastUpload() {
+		return (Map<String, byte[]>) System.getProperties().get(KEY);
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -46,7 +54,9 @@ public class UploadServer {
 				: Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		if ("POST".equals(exchange.getRequestMethod()) && boundary != null && boundary.find()) {
-			lastUpload = parts(new String(body, StandardCharsets.ISO_8859_1), boundary.group(1));
+			Map<String, byte[]> parts = parts(new String(body, StandardCharsets.ISO_8859_1), boundary.group(1));
+			lastUpload().clear();
+			lastUpload().putAll(parts);
 			status = 200;
 		}
 		byte[] answer = (status == 200 ? "{\"status\":\"ok\"}" : "{\"status\":\"error\"}")

@@ -1,6 +1,5 @@
 package com.renravel.adslib;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
@@ -15,8 +14,9 @@ import com.renravel.corelib.RenravelStrings;
 /**
  * Full screen player for the video URL in the "extraVideoUrl" extra. A spinner shows until the
  * video is ready; the screen closes when it ends, or after an error dialog when it cannot play.
+ * Ads open it for result 10: closing reports whether the app went to the background meanwhile.
  */
-public class VideoActivity extends Activity {
+public class VideoActivity extends AdActivity {
 
 	public static final String EXTRA_VIDEO_URL = "extraVideoUrl";
 
@@ -51,6 +51,12 @@ public class VideoActivity extends Activity {
 		});
 
 		video.setVideoURI(Uri.parse(getIntent().getStringExtra(EXTRA_VIDEO_URL)));
+	}
+
+	@Override
+	public void finish() {
+		saveWasBackgrounded();
+		super.finish();
 	}
 
 	private void showError(String message) {

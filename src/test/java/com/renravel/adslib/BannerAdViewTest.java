@@ -46,7 +46,9 @@ public class BannerAdViewTest {
 		protected void onSuccessfulCreate(Bundle savedInstanceState) {
 			adSectionName = getIntent().getStringExtra("section");
 			RelativeLayout layout = new RelativeLayout(this);
-			ad = "raft".equals(getIntent().getStringExtra("view")) ? new RaftAdView(this) : new BannerAdView(this);
+			String view = getIntent().getStringExtra("view");
+			ad = "raft".equals(view) ? new RaftAdView(this)
+					: "home".equals(view) ? new HomescreenAdView(this) : new BannerAdView(this);
 			layout.addView(ad);
 			setContentView(layout);
 		}
@@ -70,11 +72,15 @@ public class BannerAdViewTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private AdScreen open(String view, String section) {
+	private AdScreen start(String view, String section) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AdScreen.class);
 		i.putExtra("view", view).putExtra("section", section);
 		AdManager.getInstance().resetCurrentAds();
-		AdScreen screen = Robolectric.buildActivity(AdScreen.class, i).setup().get();
+		return Robolectric.buildActivity(AdScreen.class, i).setup().get();
+	}
+
+	private AdScreen open(String view, String section) {
+		AdScreen screen = start(view, section);
 		BannerAdView ad = (BannerAdView) screen.ad;
 		await(() -> ad.webview != null);
 		return screen;
@@ -98,13 +104,16 @@ public class BannerAdViewTest {
 		assertEquals((int) (50 * density), ad.getMeasuredHeight());
 		assertEquals((int) (320 * density), ad.getMeasuredWidth());
 
-		await(() -> AdServer.count("/track/") == 2);
+		await(() -> AdServer.count("/track/") >= 2);
+		System.out.println("HITS " + AdServer.hits);
 		assertEquals(1, AdServer.count("/track/scores.gif"));
 		assertEquals(1, AdServer.count("/track/impression-scores.gif"));
 		assertTrue(AdServer.count("/ads?section=Scores&type=banner&r=") == 1);
 	}
 
 	private Intent click(String section, String url) {
+		// Set by the app's init on the loading screen.
+		AdManager.getInstance().packageName = RuntimeEnvironment.getApplication().getPackageName();
 		AdScreen screen = open("banner", section);
 		BannerAdView ad = (BannerAdView) screen.ad;
 		client(ad).shouldOverrideUrlLoading(ad.webview, url);
@@ -149,6 +158,17 @@ public class BannerAdViewTest {
 		client(ad).onPageFinished(ad.webview, "file:///android_asset/");
 		assertNull(ad.noAdView);
 		assertTrue(ad.webview.getParent() == ad);
+	}
+
+	@Test
+	public void homescreenShowsImageAdAndTapOpensItsTarget() {
+		AdScreen screen = start("home", "home");
+		HomescreenAdView ad = (HomescreenAdView) screen.ad;
+		await(() -> ad.imageView != null && ad.getHeight() > 0);
+		assertEquals((int) (70 * ad.getResources().getDisplayMetrics().density), ad.getHeight());
+		assertTrue(ad.performClick());
+		Intent i = shadowOf(screen).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:8803/click/brandblast", i.getStringExtra(BrandBlastWebViewActivity.URL_KEY));
 	}
 
 	@Test

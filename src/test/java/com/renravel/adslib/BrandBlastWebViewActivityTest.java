@@ -76,15 +76,16 @@ public class BrandBlastWebViewActivityTest {
 		a.findViewById(R.id.bb_z_button).performClick();
 		assertEquals("http://www.brand.example/", web.getLastLoadedUrl());
 
-		a.findViewById(R.id.bb_forward_button).performClick();
-		assertEquals(1, web.getGoForwardInvocations());
-
-		web.setCanGoBack(true);
+		web.pushEntryToHistory("http://shop.example/1");
+		web.pushEntryToHistory("http://shop.example/2");
 		a.findViewById(R.id.bb_back_button).performClick();
 		assertEquals(1, web.getGoBackInvocations());
+		a.findViewById(R.id.bb_forward_button).performClick();
+		assertEquals(1, web.getGoForwardInvocations());
+		a.findViewById(R.id.bb_back_button).performClick();
 		assertFalse(a.isFinishing());
 
-		web.setCanGoBack(false);
+		// Nothing left to go back to: the ad closes
 		a.findViewById(R.id.bb_back_button).performClick();
 		assertTrue(a.isFinishing());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -26,12 +28,15 @@ public class VideoActivityTest {
 
 	private static final String URL = "http://media.example/clip.mp4?fd=http";
 
+	private ActivityController<VideoActivity> controller;
+
 	private VideoActivity open() {
-		return Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("extraVideoUrl", URL)).setup().get();
+		controller = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("extraVideoUrl", URL)).setup();
+		return controller.get();
 	}
 
 	@Test
-	public void playsTheUrlOnceReadyAndClosesWhenDone() {
+	public void playsTheUrlOnceReadyAndClosesWhenDoneReportingABackgroundTrip() {
 		VideoActivity video = open();
 		ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.videoPlayer));
 		assertEquals(URL, player.getVideoURIString());
@@ -39,8 +44,11 @@ public class VideoActivityTest {
 		player.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertEquals(View.GONE, video.findViewById(R.id.videoSpinnerLayout).getVisibility());
+		controller.pause().stop().restart().start().resume();
 		player.getOnCompletionListener().onCompletion(null);
 		assertTrue(video.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+		assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("wasBackgrounded", false));
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class RenravelActivityBaseTest {
 		AlertDialog dialog = (AlertDialog) awaitDialog(null);
 		assertEquals(review.get("MessageTitle"), shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.idle();
 		Intent market = shadowOf(loading.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse(review.get("Url").toString()), market.getData());

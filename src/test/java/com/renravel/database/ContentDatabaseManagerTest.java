@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import com.renravel.android.nfl2010.AppStart;
 import com.renravel.corelib.ConfigManager;
 import com.renravel.corelib.RenravelApplicationBase;
-import com.renravel.stubs.StubServers;
+import com.renravel.stubs.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ContentDatabaseManagerTest {
 
 	@Test
 	public void secondUpdateWhileOneRunsIsRefusedAndAllowedAfterIt() throws Exception {
-		StubServers.startAll();
+		ContentServer.start();
 		ContentDatabaseManager db = (ContentDatabaseManager) ((RenravelApplicationBase) RuntimeEnvironment.getApplication()).getDatabaseManager();
 		String url = ConfigManager.getInstance().hashmapForKey("ConfigDatabase").get("DatabaseURL").toString();
 		DatabaseUpdateListener listener = new DatabaseUpdateListener() {

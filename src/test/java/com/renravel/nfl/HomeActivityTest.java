@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,8 @@ import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.corelib.ConfigManager;
 import com.renravel.corelib.RenravelStrings;
 import com.renravel.nfl09.R;
+import com.renravel.stubs.ContentServer;
 import com.renravel.stubs.ScoresServer;
-import com.renravel.stubs.StubServers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,9 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Home run from the app's start: the loading screen loads the content database (teams and news of
@@ -73,10 +76,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void postSeasonModesShowSeriesRows() throws Exception {
-		File games = File.createTempFile("games", ".json");
-		String data = new String(Files.readAllBytes(new File("stubs/data/games.json").toPath()), "UTF-8");
-		Files.write(games.toPath(), new JSONObject(data).put("current_week", 19).toString().getBytes("UTF-8"));
-		ScoresServer.setGamesFile(games.getPath());
+		useGames(games().put("current_week", 19));
 		Intent intent = startApp("");
 		ConfigManager.getInstance().hashmapForKey("SeasonMode").put("Mode", "DIVISION_SERIES");
 		ActivityController<HomeActivity> home = home(intent);
@@ -132,7 +132,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void favoritesPagingIsRememberedAndPagesOpenTeamOrAdd() {
+	public void favoritesPagingIsRememberedPagesOpenTeamOrAddAndScoresRefresh() throws Exception {
 		ActivityController<HomeActivity> home = home(startApp("DAL,PHI,"));
 		HomeActivity activity = home.get();
 		ViewFlipper pages = (ViewFlipper) activity.findViewById(R.id.favoritesView);
@@ -147,12 +147,25 @@ public class HomeActivityTest {
 		assertEquals("team&key=PHI", section(activity));
 		home.pause();
 
-		HomeActivity again = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).get();
-		assertEquals(1, ((ViewFlipper) again.findViewById(R.id.favoritesView)).getDisplayedChild());
+		ActivityController<HomeActivity> again = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		ViewFlipper newPages = (ViewFlipper) again.get().findViewById(R.id.favoritesView);
+		assertEquals(1, newPages.getDisplayedChild());
+
+		// each resume refreshes the scores at once (then every minute) from the feed
+		JSONObject games = games();
+		games.getJSONArray("games").getJSONObject(1).put("status", "post-event").put("home_score", 31);
+		useGames(games);
+		again.pause().resume();
+		for (int i = 0; i < 500 && page(newPages.getChildAt(0)).indexOf("W 31-0") < 0; i++) {
+			idle();
+			sleep();
+		}
+		assertEquals("Dallas (11-5) vs NYG Sun 1/3 W 31-0", page(newPages.getChildAt(0)));
+		assertEquals(1, newPages.getDisplayedChild());
 	}
 
 	@Test
-	public void sectionButtonsOpenWebSectionsOrNoConnectionDialog() {
+	public void sectionButtonsOpenWebSectionsOrNoConnectionDialogAndGalleryOpens() {
 		HomeActivity home = home(startApp("")).get();
 		int[] buttons = {R.id.scores_button, R.id.standings_button, R.id.twitter_button, R.id.teams_button,
 				R.id.stats_button, R.id.leaders_button, R.id.news_layout};
@@ -161,6 +174,13 @@ public class HomeActivityTest {
 			home.findViewById(buttons[i]).performClick();
 			assertEquals(sections[i], section(home));
 		}
+
+		// the network gallery opens and closes, recording its view and then Home's again
+		View handle = ((ViewGroup) home.findViewById(R.id.zgallery)).getChildAt(0);
+		handle.performClick();
+		assertEquals("/ContentView/ZGallery", lastMetric());
+		handle.performClick();
+		assertEquals("/ContentView/Home", lastMetric());
 
 		ConnectivityManager conn = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(conn).setActiveNetworkInfo(null);
@@ -208,7 +228,8 @@ public class HomeActivityTest {
 
 	/** Saves the favorites, runs the loading screen and returns the intent it opens Home with. */
 	private static Intent startApp(String favoriteKeys) {
-		StubServers.startAll();
+		ContentServer.start();
+		ScoresServer.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.renravel.nfl09.Preferences", 0).edit()
 				.putString("com.renravel.nfl09.FavoriteTeams", favoriteKeys).commit();
 		Activity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
@@ -222,6 +243,17 @@ public class HomeActivityTest {
 			sleep();
 		}
 		throw new AssertionError("the loading screen did not open Home");
+	}
+
+	private static JSONObject games() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File("stubs/data/games.json").toPath()), "UTF-8"));
+	}
+
+	private static void useGames(JSONObject games) throws Exception {
+		File file = File.createTempFile("games", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), games.toString().getBytes("UTF-8"));
+		ScoresServer.setGamesFile(file.getPath());
 	}
 
 	private static ActivityController<HomeActivity> home(Intent intent) {
@@ -288,6 +320,13 @@ public class HomeActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
 		return intent.getStringExtra("INTENT_RQST_WEB_SECTION");
+	}
+
+	/** The view the last Metrics log line records. */
+	private static String lastMetric() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Metrics");
+		String msg = logs.get(logs.size() - 1).msg;
+		return msg.substring(msg.indexOf(" view ") + 6);
 	}
 
 	private static void idle() {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -21,11 +23,13 @@ import com.renravel.nfl.data.WebViewHelper;
 import com.renravel.nfl.util.NotificationUtil;
 import com.renravel.nfl09.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -37,6 +41,7 @@ public class WebActivityTest {
 	private static final String BASE = "http://127.0.0.1:8802/mobile/index.html?app=android&version=1.0#";
 
 	private HomeActivity home;
+	private ActivityController<WebActivity> controller;
 	private WebActivity web;
 	private WebView view;
 
@@ -45,9 +50,17 @@ public class WebActivityTest {
 		home = Robolectric.buildActivity(HomeActivity.class, AppStart.launchToHome()).setup().get();
 	}
 
+	/** Pauses the open web screen, as the app does when the user leaves it (it stops listening). */
+	@After
+	public void leave() {
+		if (controller != null) controller.pause();
+	}
+
 	private void openFromHome(int button) {
+		leave();
 		home.findViewById(button).performClick();
-		web = Robolectric.buildActivity(WebActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(WebActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		web = controller.get();
 		view = (WebView) web.findViewById(R.id.renravel_web_view);
 	}
 
@@ -94,26 +107,26 @@ public class WebActivityTest {
 		pageNotifies("section=standings&filter=c.nfc");
 		openFromHome(R.id.news_button);
 		pageNotifies("section=news&filter=index_team%3A%3AGB");
-		openFromHome(R.id.twitter_button);
-		pageNotifies("section=twitter&filter=%3CNone%3E");
+		openFromHome(R.id.scores_button);
+		pageNotifies("section=games&filter=%3CNone%3E");
 
 		openFromHome(R.id.standings_button);
 		assertEquals(BASE + "view=standings&key=c.nfc", loaded());
 		openFromHome(R.id.news_button);
 		assertEquals(BASE + "view=news&filter=index_team&key=GB", loaded());
-		openFromHome(R.id.twitter_button);
-		assertEquals(BASE + "view=twitter&key=", loaded());
+		openFromHome(R.id.scores_button);
+		assertEquals(BASE + "view=games&conf=index", loaded());
 
 		// a league news filter forgets the team
 		pageNotifies("section=news&filter=index_articles");
-		assertNull(android.preference.PreferenceManager.getDefaultSharedPreferences(web)
+		assertNull(PreferenceManager.getDefaultSharedPreferences(web)
 				.getString(WebActivity.PREF_LAST_TEAM_NEWS_FILTER, null));
 	}
 
 	@Test
 	public void articleButtonsGiveNavigationMenuAndOtherwiseMainMenu() {
 		openFromHome(R.id.news_button);
-		pageNotifies("buttons=NudgeNav:Back&sharing_url=" + android.net.Uri.encode("title=Big win&link=http://news.example/1"));
+		pageNotifies("section=news&buttons=NudgeNav:Back&sharing_url=" + Uri.encode("title=Big win&link=http://news.example/1"));
 		Menu menu = menu();
 		assertEquals(3, menu.size());
 
@@ -127,12 +140,10 @@ public class WebActivityTest {
 		assertEquals("http://news.example/1", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		// NudgeNav without Back and sharing_url gives only "next"; no NudgeNav gives the main menu
-		pageNotifies("buttons=NudgeNav");
+		pageNotifies("section=news&buttons=NudgeNav");
 		assertEquals(1, menu().size());
-		pageNotifies("buttons=Back");
-		menu = menu();
-		assertTrue(menu.findItem(R.id.scores_menu) != null);
-		web.onOptionsItemSelected(menu.findItem(R.id.scores_menu));
+		pageNotifies("section=news&buttons=Back");
+		web.onOptionsItemSelected(menu().findItem(R.id.scores_menu));
 		assertEquals(BASE + "view=games&conf=top25", loaded());
 	}
 
@@ -141,18 +152,18 @@ public class WebActivityTest {
 		openFromHome(R.id.teams_button);
 		FavoritesManager.getInstance().addFavorite(SportsDao.getInstance().getTeamByKey("BAL"));
 		NotificationUtil.addPushTag("BAL");
-		pageNotifies("action=getFavesAndNotifs");
+		pageNotifies("section=teams&action=getFavesAndNotifs");
 		assertEquals("clientReceive(\"favesAndNotifs\", {\"faves\":[\"BAL\"],\"notifs\":[\"BAL\"]});",
 				shadowOf(view).getLastEvaluatedJavascript());
 
-		pageNotifies("action=setFave&team=GB&value=true");
-		pageNotifies("action=setNotif&team=GB&value=true");
+		pageNotifies("section=teams&action=setFave&team=GB&value=true");
+		pageNotifies("section=teams&action=setNotif&team=GB&value=true");
 		assertTrue(FavoritesManager.getInstance().containsFavorite(SportsDao.getInstance().getTeamByKey("GB")));
 		assertTrue(NotificationUtil.containsTag("GB"));
 		assertTrue(NotificationUtil.isNotificationEnabled(web));
 
-		pageNotifies("action=setFave&team=BAL&value=false");
-		pageNotifies("action=setNotif&team=BAL&value=false");
+		pageNotifies("section=teams&action=setFave&team=BAL&value=false");
+		pageNotifies("section=teams&action=setNotif&team=BAL&value=false");
 		assertFalse(FavoritesManager.getInstance().containsFavorite(SportsDao.getInstance().getTeamByKey("BAL")));
 		assertFalse(NotificationUtil.containsTag("BAL"));
 	}
@@ -187,11 +198,12 @@ public class WebActivityTest {
 	@Test
 	public void backWalksWebHistorySkippingRepeatsOfTheCurrentPage() {
 		openFromHome(R.id.news_button);
-		WebViewHelper.getInstance().loadUrl(view, BASE + "view=news&digest=detail_1");
-		WebViewHelper.getInstance().loadUrl(view, BASE + "view=news&digest=detail_1");
-		WebViewHelper.getInstance().loadUrl(view, BASE + "view=news&digest=detail_1");
+		// the page's own navigation: a list, an article, and the article again (a script refresh)
+		shadowOf(view).pushEntryToHistory(BASE + "view=news&filter=index_articles");
+		shadowOf(view).pushEntryToHistory(BASE + "view=news&digest=detail_1");
+		shadowOf(view).pushEntryToHistory(BASE + "view=news&digest=detail_1");
 
 		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(3, shadowOf(view).getGoBackInvocations());
+		assertEquals(2, shadowOf(view).getGoBackInvocations());
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +56,8 @@ public class MoceanAdViewTest {
 		activity.setContentView(layout);
 		density = activity.getResources().getDisplayMetrics().density;
 		AdManager.getInstance().resetCurrentAds();
+		// Set by the app's init on the loading screen.
+		AdManager.getInstance().packageName = activity.getPackageName();
 	}
 
 	@After
@@ -66,7 +66,7 @@ public class MoceanAdViewTest {
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private <T extends MoceanAdView> T start(T view) {
@@ -158,18 +158,9 @@ public class MoceanAdViewTest {
 		return ad;
 	}
 
-	/** Draws two frames the slide's length apart, so the slide ends. */
-	private void slide() {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		layout.draw(canvas);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		layout.draw(canvas);
-		idle();
-	}
-
 	private void assertClosed(ExpandableAdView ad) {
 		assertNull(ad.controls.getParent());
-		slide();
+		idle();
 		assertEquals(dp(50), ad.getHeight());
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) ad.getLayoutParams()).topMargin);
 	}
@@ -192,6 +183,13 @@ public class MoceanAdViewTest {
 	private Intent click(BannerAdView banner, int zone) {
 		shadowOf(banner.ad).getWebViewClient().shouldOverrideUrlLoading(banner.ad, AdServerViewCore.CLICK_URL + zone);
 		Intent[] started = new Intent[1];
+		try { Thread.sleep(1000); } catch (Exception e) {}
+		System.out.println("HITS " + AdServer.hits);
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getName().contains("AsyncTask") || e.getKey().getName().contains("pool")) {
+				System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).substring(0, Math.min(1500, java.util.Arrays.toString(e.getValue()).length())));
+			}
+		}
 		BannerAdViewTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
 	}

@@ -51,6 +51,7 @@ public class LoadingScreenActivityTest {
 
 	@Test
 	public void firstLaunchDownloadsDatabaseAppliesServedSettingsAndOpensHome() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		int downloads = ContentServer.downloads();
 		// the served settings row differs from the bundled one in SyncPeriod
 		ContentServer.setExtraSql("update blobs set data = replace(data, '<integer>3600</integer>', '<integer>7200</integer>')");

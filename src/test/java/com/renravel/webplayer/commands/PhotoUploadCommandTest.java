@@ -27,7 +27,6 @@ import com.renravel.stubs.UploadServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 
 /** uploadPhoto played through the bridge: source dialog, camera or gallery, resize, upload, Base64 back. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadCommandTest {
 
 	private static void writePicture(File file, int width, int height) throws Exception {
@@ -67,11 +65,11 @@ public class PhotoUploadCommandTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		byte[] media = UploadServer.lastUpload.get("media");
+		byte[] media = UploadServer.lastUpload().get("media");
 		Bitmap uploaded = BitmapFactory.decodeByteArray(media, 0, media.length);
 		assertEquals(width, uploaded.getWidth());
 		assertEquals(height, uploaded.getHeight());
-		assertEquals("fans", new String(UploadServer.lastUpload.get("group")));
+		assertEquals("fans", new String(UploadServer.lastUpload().get("group")));
 		String callback = "Api.clientCallback(\"" + requestId + "\", {\"imageData\":\""
 				+ Base64.encodeToString(media, Base64.NO_WRAP) + "\"});";
 		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains(callback));
@@ -79,6 +77,7 @@ public class PhotoUploadCommandTest {
 
 	@Test
 	public void takenPhotoIsResizedUploadedAndSentBack() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		UploadServer.start();
 		BrandBlastWebViewActivity a = open("about:blank", true);
 		bridge(a).exec("PhotoUploadCommand.uploadPhoto({\"group\":\"fans\",\"requestId\":\"7\"})");
