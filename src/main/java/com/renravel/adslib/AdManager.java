@@ -100,11 +100,13 @@ public class AdManager extends AdManagerAbstractor {
 	}
 
 	/**
-	 * Gives each ad registered since the last reset the screen's section and starts it; the
-	 * OpenX-style views then request their ad.
+	 * Gives each ad registered since the last init or reset the screen's section and starts it;
+	 * the OpenX-style views then request their ad.
 	 */
 	public void initCurrentAds(String section) {
-		for (Initable ad : new ArrayList<Initable>(currentAds)) {
+		ArrayList<Initable> ads = new ArrayList<Initable>(currentAds);
+		currentAds.clear();
+		for (Initable ad : ads) {
 			ad.setSectionName(section);
 			ad.init();
 			if (ad instanceof AdView) {

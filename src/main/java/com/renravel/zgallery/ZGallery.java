@@ -1,6 +1,7 @@
 package com.renravel.zgallery;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,12 +35,14 @@ public class ZGallery extends LinearLayout implements View.OnClickListener
 
 		TextView handle = new TextView(context);
 		handle.setText("NETWORK");
+		handle.setTextColor(Color.WHITE);
 		handle.setBackgroundResource(R.drawable.zgallery_button);
 		handle.setOnClickListener(this);
 		addView(handle);
 
 		panel = new TextView(context);
 		panel.setText("Network apps");
+		panel.setTextColor(Color.WHITE);
 		panel.setBackgroundResource(R.drawable.zgallery_opaque);
 		panel.setVisibility(GONE);
 		addView(panel);

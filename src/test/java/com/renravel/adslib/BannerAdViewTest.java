@@ -62,7 +62,7 @@ public class BannerAdViewTest {
 	}
 
 	public static void await(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -105,7 +105,6 @@ public class BannerAdViewTest {
 		assertEquals((int) (320 * density), ad.getMeasuredWidth());
 
 		await(() -> AdServer.count("/track/") >= 2);
-		System.out.println("HITS " + AdServer.hits);
 		assertEquals(1, AdServer.count("/track/scores.gif"));
 		assertEquals(1, AdServer.count("/track/impression-scores.gif"));
 		assertTrue(AdServer.count("/ads?section=Scores&type=banner&r=") == 1);

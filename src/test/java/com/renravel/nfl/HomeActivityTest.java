@@ -25,6 +25,7 @@ import android.widget.ViewFlipper;
 import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.corelib.ConfigManager;
 import com.renravel.corelib.RenravelStrings;
+import com.renravel.nfl.data.ScoresDao;
 import com.renravel.nfl09.R;
 import com.renravel.stubs.ContentServer;
 import com.renravel.stubs.ScoresServer;
@@ -129,6 +130,15 @@ public class HomeActivityTest {
 		idle();
 		pages = (ViewFlipper) home.get().findViewById(R.id.favoritesView);
 		assertEquals("Dallas (11-5) Season complete", page(pages.getChildAt(0)));
+	}
+
+	@Test
+	public void favoritesShowNoGameWhenScoresFeedFails() {
+		ScoresDao.getInstance().setJsonString(null);
+		ScoresServer.setGamesFile("stubs/data/missing.json");
+		HomeActivity home = home(startApp("DAL,")).get();
+		ViewFlipper pages = (ViewFlipper) home.findViewById(R.id.favoritesView);
+		assertEquals("Dallas (11-5) No game scheduled", page(pages.getChildAt(0)));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class LoadingScreenActivity extends RenravelActivityBase
 		progress = (ProgressBar) findViewById(R.id.loadingProgress);
 
 		// The launch ad calls this listener on load and on failure, so it is set before the ad
-		// is initialised in onResume.
+		// loads; initCurrentAds in onResume initialises it before the load runs.
 		final LoadingAdView launchAd = (LoadingAdView) findViewById(R.id.launchAd);
 		launchAd.setImageDisplayListener(new ImageDisplayListener()
 		{
@@ -55,6 +55,7 @@ public class LoadingScreenActivity extends RenravelActivityBase
 				launchAd.setVisibility(View.GONE);
 			}
 		});
+		launchAd.update();
 
 		// The update's callbacks carry on from here; an offline first launch shows a dialog.
 		init(R.raw.parsedconfig, getPackageName());

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -233,14 +232,14 @@ public class ScoresDao {
     }
 
     /**
-     * Returns null when the team entry or its status is absent, because the JSONException is
-     * logged and swallowed.
+     * Returns an empty string when no feed is loaded or the team entry or its status is absent,
+     * because the error is logged and swallowed; Home's favorites read it without a null check.
      */
     public String getTeamStatus(String teamKey) {
 
         JSONObject json = null;
         JSONTokener tokener = new JSONTokener(this.getJsonString());
-        String status = null;
+        String status = "";
 
         try {
 
@@ -252,7 +251,7 @@ public class ScoresDao {
 
             status = team.getString(TEAM_STATUS_KEY);
 
-        } catch(JSONException e) {
+        } catch(Exception e) {
 
             Log.e(this.getClass().getName(), "Error parsing JSON String: " + e);
 

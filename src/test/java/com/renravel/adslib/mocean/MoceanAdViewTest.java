@@ -50,7 +50,6 @@ public class MoceanAdViewTest {
 	public void setUp() {
 		AdServer.start();
 		bundled = AdManager.getConfig();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		layout = new RelativeLayout(activity);
 		activity.setContentView(layout);
@@ -91,21 +90,21 @@ public class MoceanAdViewTest {
 		AdManager.getInstance().initCurrentAds("news");
 		idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		System.out.println("DATA " + shadowOf(banner.ad).getLastLoadDataWithBaseURL().data);
 		assertTrue(shadowOf(banner.ad).getLastLoadDataWithBaseURL().data.contains("zone 11 news"));
 		assertEquals(dp(320), banner.getWidth());
 		assertEquals(dp(50), banner.getHeight());
 
+		// The web view child keeps no frame under Robolectric, so the views' own sizes are checked.
 		InlineAdView inline = start(new InlineAdView(activity));
-		inline.measure(View.MeasureSpec.makeMeasureSpec(dp(400), View.MeasureSpec.EXACTLY), 0);
-		inline.layout(0, 0, dp(400), dp(70));
+		inline.measure(View.MeasureSpec.makeMeasureSpec(dp(400), View.MeasureSpec.AT_MOST), 0);
+		assertTrue(shadowOf(inline.ad).getLastLoadDataWithBaseURL().data.contains("zone 12 news"));
+		assertEquals(dp(400), inline.getMeasuredWidth());
 		assertEquals(dp(70), inline.getMeasuredHeight());
-		assertEquals((dp(400) - dp(300)) / 2, inline.ad.getLeft());
-		assertEquals((dp(70) - dp(50)) / 2, inline.ad.getTop());
 
 		HomescreenAdView home = start(new HomescreenAdView(activity));
-		assertEquals(dp(80), home.getWidth());
-		assertEquals(dp(70), home.getHeight());
+		home.measure(0, 0);
+		assertEquals(dp(80), home.getMeasuredWidth());
+		assertEquals(dp(70), home.getMeasuredHeight());
 	}
 
 	@Test
@@ -160,8 +159,11 @@ public class MoceanAdViewTest {
 
 	private void assertClosed(ExpandableAdView ad) {
 		assertNull(ad.controls.getParent());
-		idle();
-		assertEquals(dp(50), ad.getHeight());
+		// Robolectric runs the slide without the parent's draw pass that ends it on a device.
+		assertTrue(ad.animationEndListener != null);
+		ad.onAnimationEnd();
+		ad.measure(0, 0);
+		assertEquals(dp(50), ad.getMeasuredHeight());
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) ad.getLayoutParams()).topMargin);
 	}
 
@@ -182,16 +184,8 @@ public class MoceanAdViewTest {
 
 	private Intent click(BannerAdView banner, int zone) {
 		shadowOf(banner.ad).getWebViewClient().shouldOverrideUrlLoading(banner.ad, AdServerViewCore.CLICK_URL + zone);
-		Intent[] started = new Intent[1];
-		try { Thread.sleep(1000); } catch (Exception e) {}
-		System.out.println("HITS " + AdServer.hits);
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey().getName().contains("AsyncTask") || e.getKey().getName().contains("pool")) {
-				System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).substring(0, Math.min(1500, java.util.Arrays.toString(e.getValue()).length())));
-			}
-		}
-		BannerAdViewTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
+		BannerAdViewTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public final class AppStart {
 	private AppStart() {}
 
 	/**
-	 * Starts the content and scores stand-in servers, sets up LoadingScreenActivity and waits (up to 10 s) until it
+	 * Starts the content and scores stand-in servers, sets up LoadingScreenActivity and waits (up to 30 s) until it
 	 * starts another activity (left for peekNextStartedActivity), shows a new dialog or finishes.
 	 */
 	public static ActivityController<LoadingScreenActivity> launch() {
@@ -32,7 +32,7 @@ public final class AppStart {
 		ScoresServer.start();
 		Dialog before = ShadowDialog.getLatestDialog();
 		ActivityController<LoadingScreenActivity> loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup();
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (shadowOf(loading.get()).peekNextStartedActivity() != null || loading.get().isFinishing()

@@ -51,10 +51,9 @@ public class LoadingScreenActivityTest {
 
 	@Test
 	public void firstLaunchDownloadsDatabaseAppliesServedSettingsAndOpensHome() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		int downloads = ContentServer.downloads();
 		// the served settings row differs from the bundled one in SyncPeriod
-		ContentServer.setExtraSql("update blobs set data = replace(data, '<integer>3600</integer>', '<integer>7200</integer>')");
+		ContentServer.setExtraSql("update blobs set data = cast(replace(data, '<integer>3600</integer>', '<integer>7200</integer>') as blob)");
 		ActivityController<LoadingScreenActivity> loading = AppStart.launch();
 
 		Intent home = shadowOf(loading.get()).getNextStartedActivity();

@@ -77,7 +77,6 @@ public class PhotoUploadCommandTest {
 
 	@Test
 	public void takenPhotoIsResizedUploadedAndSentBack() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		UploadServer.start();
 		BrandBlastWebViewActivity a = open("about:blank", true);
 		bridge(a).exec("PhotoUploadCommand.uploadPhoto({\"group\":\"fans\",\"requestId\":\"7\"})");
