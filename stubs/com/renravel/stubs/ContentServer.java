@@ -3,15 +3,11 @@ package com.renravel.stubs;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
@@ -33,22 +29,13 @@ public class ContentServer {
 	private static final String EXTRA_SQL = "stubs.content.extraSql";
 	private static final String DOWNLOADS = "stubs.content.downloads";
 
-	private static HttpServer server;
+	private static boolean started;
 
 	public static synchronized void start() {
-		if (server != null) {
-			return;
+		if (!started) {
+			started = true;
+			StubServers.serve(StubServers.CONTENT_PORT, "/content.db.gz", ContentServer::handle);
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServers.CONTENT_PORT), 0);
-		} catch (BindException e) {
-			// Already started, by another Robolectric sandbox of this JVM.
-			return;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		server.createContext("/content.db.gz", ContentServer::handle);
-		server.start();
 	}
 
 	public static void setMode(String mode) {

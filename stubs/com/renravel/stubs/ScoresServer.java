@@ -1,7 +1,6 @@
 package com.renravel.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,9 +8,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,22 +31,13 @@ public class ScoresServer {
 
 	private static final String GAMES_FILE = "stubs.scores.gamesFile";
 
-	private static HttpServer server;
+	private static boolean started;
 
 	public static synchronized void start() {
-		if (server != null) {
-			return;
+		if (!started) {
+			started = true;
+			StubServers.serve(StubServers.SCORES_PORT, "/scores.json", ScoresServer::handle);
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServers.SCORES_PORT), 0);
-		} catch (BindException e) {
-			// Already started, by another Robolectric sandbox of this JVM.
-			return;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		server.createContext("/scores.json", ScoresServer::handle);
-		server.start();
 	}
 
 	/** Serves games from this file; null goes back to stubs/data/games.json. */

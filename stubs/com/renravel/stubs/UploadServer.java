@@ -1,11 +1,9 @@
 package com.renravel.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,18 +25,9 @@ public class UploadServer {
 	private static final String KEY = UploadServer.class.getName();
 
 	public static synchronized void start() {
-		if (System.getProperties().containsKey(KEY)) {
-			return;
+		if (System.getProperties().putIfAbsent(KEY, new ConcurrentHashMap<String, byte[]>()) == null) {
+			StubServers.serve(StubServers.UPLOAD_PORT, PATH, UploadServer::handle);
 		}
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServers.UPLOAD_PORT), 0);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		server.createContext(PATH, UploadServer::handle);
-		System.getProperties().put(KEY, new ConcurrentHashMap<String, byte[]>());
-		server.start();
 	}
 
 	/** Parts of the last upload received, by form field name. */

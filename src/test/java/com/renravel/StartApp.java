@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renravel.android.nfl2010.AppStart;
 import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.nfl.HomeActivity;
+import com.renravel.stubs.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServers.startAll();
 		ActivityController<LoadingScreenActivity> loading = AppStart.launch();
 		show("loading", loading.get());
 		Intent home = shadowOf(loading.get()).getNextStartedActivity();
