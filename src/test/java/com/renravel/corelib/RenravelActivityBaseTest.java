@@ -5,12 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.renravel.adslib.BrandBlastWebViewActivity;
 import com.renravel.android.nfl2010.AppStart;
 import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.nfl.HomeActivity;
@@ -28,7 +30,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Review prompt and return from background, run from the app's start.
+ * Review prompt and return from background (directly or from an ad screen), run from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenravelActivityBaseTest {
@@ -71,6 +73,21 @@ public class RenravelActivityBaseTest {
 		assertEquals(LoadingScreenActivity.class.getName(), reload.getComponent().getClassName());
 		assertTrue(home.get().isFinishing());
 		assertTrue(ShadowLog.getLogsForTag("Metrics").get(0).msg.endsWith(" started"));
+	}
+
+	@Test
+	public void returnFromAnAdScreenThatWasBackgroundedReloadsStaleContent() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppStart.launchToHome()).setup();
+		AppStart.idle();
+		Intent ad = new Intent(home.get(), BrandBlastWebViewActivity.class);
+		home.get().startActivityForResult(ad, 10);
+		shadowOf(home.get()).getNextStartedActivity();
+		RenravelApplicationBase app = (RenravelApplicationBase) RuntimeEnvironment.getApplication();
+		new File(app.getContentDBPath()).setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+
+		shadowOf(home.get()).receiveResult(ad, Activity.RESULT_OK, new Intent().putExtra("wasBackgrounded", true));
+		Intent reload = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(LoadingScreenActivity.class.getName(), reload.getComponent().getClassName());
 	}
 
 	/** The latest dialog other than old once it shows (up to 3 s), else the latest one. */
