@@ -9,5 +9,5 @@ insert into content_item_details values (2, '<p>Who we are.</p>');
 insert into content_items (id, parent_fk, detail_fk, component_type, app_unique_key, title, subtitle,
 	display_order, formatter_name_fk) values
 	(20, 1, 1, 'article', 'about_partner', 'Our partner', 'Partner', 1, 'BasicArticleFormatter'),
-	(21, 1, 2, 'article', 'about_company', 'About us', 'Company', 2, ''),
+	(21, 1, 2, 'article', 'about_company', 'About us', null, 2, ''),
 	(22, 1, 1, 'article', 'about_partner_old', 'Partner (old)', 'Partner', 3, 'RetiredFormatter');

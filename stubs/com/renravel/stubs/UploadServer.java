@@ -1,3 +1,4 @@
+// Stand-in for the photo upload service that PhotoUploadCommand posts to (see the class comment).
 package com.renravel.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -23,7 +23,6 @@ import java.util.Set;
 public class PushManager {
 
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
-	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
 
 	private static final String PREFS = "com.urbanairship.push";
 	private static final String PUSH_ENABLED = "pushEnabled";
@@ -130,7 +129,6 @@ public class PushManager {
 		int id = notificationBuilder.getNextId(alert, extras);
 
 		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setClass(context, intentReceiver);
-		opened.putExtra(EXTRA_ALERT, alert);
 		for (Map.Entry<String, String> extra : extras.entrySet()) {
 			opened.putExtra(extra.getKey(), extra.getValue());
 		}

@@ -18,7 +18,7 @@ import com.renravel.corelib.RenravelStrings;
  */
 public class VideoActivity extends AdActivity {
 
-	public static final String EXTRA_VIDEO_URL = "extraVideoUrl";
+	private static final String EXTRA_VIDEO_URL = "extraVideoUrl";
 
 	private View spinner;
 

@@ -14,14 +14,14 @@ public class ConfigManager {
 
 	private static ConfigManager instance;
 
-	private static Context context;
-
 	private HashMap<String, Object> config = new HashMap<String, Object>();
 
 	private String rawPlist;
 
+	/**
+	 * Nothing here needs the context.
+	 */
 	public static void setContext(Context c) {
-		context = c;
 	}
 
 	public static synchronized ConfigManager getInstance() {

@@ -13,12 +13,12 @@ public class Metrics {
 
 	private static Metrics instance;
 
-	private static Context context;
-
 	private int session = 1;
 
+	/**
+	 * Nothing here needs the context.
+	 */
 	public static void setContext(Context c) {
-		context = c;
 	}
 
 	public static synchronized Metrics getInstance() {

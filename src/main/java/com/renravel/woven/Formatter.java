@@ -7,8 +7,8 @@ import com.renravel.database.DatabaseManager;
 
 /**
  * Shows a content item in a WebView through an HTML template, in which {title}, {subtitle} and
- * {body} are replaced by the item's title, subtitle and detail body (empty when the item has no
- * detail).
+ * {body} are replaced by the item's title, subtitle and detail body (empty where the item has
+ * none).
  */
 public class Formatter {
 
@@ -22,10 +22,14 @@ public class Formatter {
 
 	public void formatView(WebView view, ContentItem item) {
 		item.detail = findDetail(item.getDetailFk());
-		String html = template.replace("{title}", item.getTitle())
-				.replace("{subtitle}", item.getSubtitle())
-				.replace("{body}", (item.detail == null) ? "" : item.detail.getBody());
+		String html = template.replace("{title}", text(item.getTitle()))
+				.replace("{subtitle}", text(item.getSubtitle()))
+				.replace("{body}", (item.detail == null) ? "" : text(item.detail.getBody()));
 		view.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
+	}
+
+	private static String text(String column) {
+		return (column == null) ? "" : column;
 	}
 
 	private ContentItemDetail findDetail(int detailFk) {

@@ -176,11 +176,11 @@ public class BannerAdViewTest {
 		app.init();
 		app.init();
 		await(() -> AdServer.count("/conversion") > 0);
-		assertTrue(AdServer.hits.get(0).startsWith("/conversion?app=" + app.getPackageName() + "&udid="));
 		try {
 			Thread.sleep(300);
 		} catch (InterruptedException e) {
 		}
 		assertEquals(1, AdServer.count("/conversion"));
+		assertEquals(1, AdServer.count("/conversion?app=" + app.getPackageName() + "&udid="));
 	}
 }

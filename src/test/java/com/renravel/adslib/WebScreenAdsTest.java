@@ -70,9 +70,13 @@ public class WebScreenAdsTest {
 	}
 
 	@Test
-	public void newsOpensWithBanner() {
+	public void newsOpensWithItsBanner() {
+		AdServer.start();
 		WebActivity web = open(WebActivity.SECTION_VIEW_NEWS);
-		assertEquals(View.VISIBLE, web.findViewById(R.id.bannerAd).getVisibility());
+		BannerAdView banner = (BannerAdView) web.findViewById(R.id.bannerAd);
+		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(0, interstitials((RelativeLayout) web.findViewById(R.id.web_layout)));
+		BannerAdViewTest.await(() -> banner.webview != null);
+		assertTrue(shadowOf(banner.webview).getLastLoadDataWithBaseURL().data.contains("News sponsor"));
 	}
 }

@@ -88,6 +88,7 @@ public class RenravelActivityBaseTest {
 		shadowOf(home.get()).receiveResult(ad, Activity.RESULT_OK, new Intent().putExtra("wasBackgrounded", true));
 		Intent reload = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(LoadingScreenActivity.class.getName(), reload.getComponent().getClassName());
+		home.close(); // ends Home's minute refresh timer
 	}
 
 	/** The latest dialog other than old once it shows (up to 3 s), else the latest one. */

@@ -13,21 +13,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.renravel.android.nfl2010.LoadingScreenActivity;
+import com.renravel.android.nfl2010.AppStart;
 import com.renravel.corelib.ConfigManager;
 import com.renravel.corelib.RenravelStrings;
 import com.renravel.nfl.data.ScoresDao;
 import com.renravel.nfl09.R;
-import com.renravel.stubs.ContentServer;
 import com.renravel.stubs.ScoresServer;
 
 import org.json.JSONObject;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,9 +54,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+	private final List<ActivityController<HomeActivity>> homes = new ArrayList<ActivityController<HomeActivity>>();
+
 	@After
 	public void tearDown() {
 		ScoresServer.setGamesFile(null);
+		// ends each Home's minute refresh timer, which would otherwise run on into later tests
+		for (ActivityController<HomeActivity> home : homes) {
+			home.close();
+		}
 	}
 
 	@Test
@@ -123,6 +129,9 @@ public class HomeActivityTest {
 			assertEquals(expected[i], page(pages.getChildAt(i)));
 		}
 		assertNull(pages.getChildAt(8).findViewById(R.id.favoriteTeamNameText));
+		// the logo drawable is found by the team's abbreviation in lower case
+		ImageView logo = (ImageView) pages.getChildAt(0).findViewById(R.id.teamLogoImage);
+		assertEquals(R.drawable.logo_dal_medium, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
 		// off-season hides every game
 		ConfigManager.getInstance().hashmapForKey("SeasonMode").put("Mode", "OFF");
@@ -168,7 +177,7 @@ public class HomeActivityTest {
 		again.pause().resume();
 		for (int i = 0; i < 500 && page(newPages.getChildAt(0)).indexOf("W 31-0") < 0; i++) {
 			idle();
-			sleep();
+			AppStart.sleep(20);
 		}
 		assertEquals("Dallas (11-5) vs NYG Sun 1/3 W 31-0", page(newPages.getChildAt(0)));
 		assertEquals(1, newPages.getDisplayedChild());
@@ -238,21 +247,9 @@ public class HomeActivityTest {
 
 	/** Saves the favorites, runs the loading screen and returns the intent it opens Home with. */
 	private static Intent startApp(String favoriteKeys) {
-		ContentServer.start();
-		ScoresServer.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.renravel.nfl09.Preferences", 0).edit()
 				.putString("com.renravel.nfl09.FavoriteTeams", favoriteKeys).commit();
-		Activity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
-		for (int i = 0; i < 500; i++) {
-			idle();
-			Intent intent = shadowOf(loading).getNextStartedActivity();
-			if (intent != null) {
-				assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-				return intent;
-			}
-			sleep();
-		}
-		throw new AssertionError("the loading screen did not open Home");
+		return AppStart.launchToHome();
 	}
 
 	private static JSONObject games() throws Exception {
@@ -266,8 +263,9 @@ public class HomeActivityTest {
 		ScoresServer.setGamesFile(file.getPath());
 	}
 
-	private static ActivityController<HomeActivity> home(Intent intent) {
+	private ActivityController<HomeActivity> home(Intent intent) {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		homes.add(home);
 		idle();
 		return home;
 	}
@@ -340,14 +338,6 @@ public class HomeActivityTest {
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		AppStart.idle();
 	}
 }

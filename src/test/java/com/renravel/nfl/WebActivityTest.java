@@ -40,6 +40,7 @@ public class WebActivityTest {
 
 	private static final String BASE = "http://127.0.0.1:8802/mobile/index.html?app=android&version=1.0#";
 
+	private ActivityController<HomeActivity> homeController;
 	private HomeActivity home;
 	private ActivityController<WebActivity> controller;
 	private WebActivity web;
@@ -47,13 +48,20 @@ public class WebActivityTest {
 
 	@Before
 	public void setUp() {
-		home = Robolectric.buildActivity(HomeActivity.class, AppStart.launchToHome()).setup().get();
+		homeController = Robolectric.buildActivity(HomeActivity.class, AppStart.launchToHome()).setup();
+		home = homeController.get();
 	}
 
 	/** Pauses the open web screen, as the app does when the user leaves it (it stops listening). */
-	@After
-	public void leave() {
+	private void leave() {
 		if (controller != null) controller.pause();
+	}
+
+	/** Also pauses Home, whose one-minute refresh timer would otherwise run into later tests. */
+	@After
+	public void leaveAll() {
+		leave();
+		homeController.pause();
 	}
 
 	private void openFromHome(int button) {

@@ -72,7 +72,7 @@ public class AboutActivityTest {
 
 	@Test
 	public void itemsWithoutOrWithUnknownFormatterUseTheDefaultsAndUnknownKeysTheErrorPage() {
-		assertEquals("<html><head></head><body><h2>About us</h2><h3>Company</h3><p>Who we are.</p></body></html>",
+		assertEquals("<html><head></head><body><h2>About us</h2><h3></h3><p>Who we are.</p></body></html>",
 				shown(openItem("about_company")));
 		assertEquals("<html><head></head><body><h1>Partner (old)</h1><p>Our partner brings the scores.</p></body></html>",
 				shown(openItem("about_partner_old")));

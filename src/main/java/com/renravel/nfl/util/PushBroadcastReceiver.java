@@ -13,7 +13,7 @@ import com.renravel.nfl.HomeActivity;
  */
 public class PushBroadcastReceiver extends BroadcastReceiver {
 
-	public static final String EXTRA_SECTION = "section";
+	private static final String EXTRA_SECTION = "section";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -17,9 +17,9 @@ import com.adserver.adview.AdServerViewCore;
 import com.renravel.adslib.AdManager;
 import com.renravel.adslib.BannerAdViewTest;
 import com.renravel.adslib.BrandBlastWebViewActivity;
-import com.renravel.adslib.ImageDisplayListener;
 import com.renravel.adslib.R;
 import com.renravel.adslib.VideoActivity;
+import com.renravel.android.nfl2010.AppStart;
 import com.renravel.stubs.AdServer;
 
 import org.junit.After;
@@ -30,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The Mocean ad views, set up from the bundled AndroidAdvertising settings and started the way
@@ -108,30 +106,15 @@ public class MoceanAdViewTest {
 	}
 
 	@Test
-	public void launchAdReportsDisplayOrFailure() {
-		List<String> told = new ArrayList<String>();
-		ImageDisplayListener listener = new ImageDisplayListener() {
-			public void onImageDisplay() {
-				told.add("display");
-			}
-
-			public void onImageFail() {
-				told.add("fail");
-			}
-		};
-		LoadingAdView launch = new LoadingAdView(activity);
-		launch.setImageDisplayListener(listener);
-		start(launch).update();
-		idle();
+	public void launchAdReportsDisplayOrFailureToTheLoadingScreen() {
+		LoadingAdView launch = (LoadingAdView) AppStart.launch().get().findViewById(R.id.launchAd);
+		assertEquals(View.VISIBLE, launch.getVisibility());
+		assertTrue(shadowOf(launch.ad).getLastLoadDataWithBaseURL().data.contains("zone 14"));
 		assertEquals(dp(150), launch.getHeight());
-		assertEquals("[display]", told.toString());
 
+		// The loading screen hides an ad that fails
 		setMocean("LoadingAdType", "ZoneId", 0);
-		LoadingAdView none = new LoadingAdView(activity);
-		none.setImageDisplayListener(listener);
-		start(none).update();
-		idle();
-		assertEquals("[display, fail]", told.toString());
+		assertEquals(View.GONE, AppStart.launch().get().findViewById(R.id.launchAd).getVisibility());
 	}
 
 	/** Settings like the bundled ones, with one key of one Mocean ad type changed. */

@@ -51,8 +51,10 @@ public class PushBroadcastReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent opened = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
-		HomeActivity landed = Robolectric.buildActivity(HomeActivity.class, opened).setup().get();
-		Intent web = shadowOf(landed).getNextStartedActivity();
+		ActivityController<HomeActivity> landed = Robolectric.buildActivity(HomeActivity.class, opened).setup();
+		// paused so that Home's one-minute refresh timer does not run into later tests
+		landed.pause();
+		Intent web = shadowOf(landed.get()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("team&key=GB", web.getStringExtra(WebActivity.INTENT_RQST_WEB_SECTION));
 	}
