@@ -22,11 +22,12 @@ public class AdMediaCache {
 		public void onTextLoadFail();
 	}
 
-	private static Context context;
 	private static AdMediaCache instance;
 
+	/**
+	 * Nothing here needs the context.
+	 */
 	public static void setContext(Context c) {
-		context = c;
 	}
 
 	public static synchronized AdMediaCache getInstance() {
