@@ -1,3 +1,4 @@
+// Stand-in for the content server that serves the app its content database (see the class comment).
 package com.renravel.stubs;
 
 import android.database.sqlite.SQLiteDatabase;

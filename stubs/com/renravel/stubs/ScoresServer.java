@@ -1,3 +1,4 @@
+// Stand-in for the scores feed the app loads its games from (see the class comment).
 package com.renravel.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in: starts the loopback servers that replace the app's outside services (see the class comment).
 package com.renravel.stubs;
 
 import com.sun.net.httpserver.HttpHandler;

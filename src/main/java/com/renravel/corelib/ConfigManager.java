@@ -32,13 +32,10 @@ public class ConfigManager {
 	}
 
 	/**
-	 * With replace set, keys missing from the new map are dropped; otherwise the new map is merged
-	 * over the old one. The raw plist then holds the whole resulting configuration.
+	 * The new map replaces the whole configuration (both callers replace); the raw plist then holds it.
 	 */
 	public synchronized void configureWithHashMap(HashMap<String, Object> map, boolean replace) {
-		HashMap<String, Object> next = replace ? new HashMap<String, Object>() : new HashMap<String, Object>(config);
-		next.putAll(map);
-		config = next;
+		config = new HashMap<String, Object>(map);
 		rawPlist = Plist.toXml(config);
 	}
 

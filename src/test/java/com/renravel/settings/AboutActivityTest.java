@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
+import xmlwise.Plist;
+
 /**
  * An example about screen over the content database of the app's start (items and formatters of
  * stubs/data/content/20_formatters.sql).
@@ -48,13 +50,14 @@ public class AboutActivityTest {
 		return Robolectric.buildActivity(ExampleAboutActivity.class, intent).setup().get().web;
 	}
 
-	/** A settings entry naming a content item by its key. */
-	private static WebView openItem(String key) {
+	/** A settings entry naming a content item by its key, added to the app's settings. */
+	@SuppressWarnings("unchecked")
+	private static WebView openItem(String key) throws Exception {
 		HashMap<String, Object> entry = new HashMap<String, Object>();
 		entry.put("ContentItemKey", key);
-		HashMap<String, Object> settings = new HashMap<String, Object>();
+		HashMap<String, Object> settings = (HashMap<String, Object>) Plist.fromXml(ConfigManager.getInstance().getRawPlist());
 		settings.put("ExampleAbout", entry);
-		ConfigManager.getInstance().configureWithHashMap(settings, false);
+		ConfigManager.getInstance().configureWithHashMap(settings, true);
 		return open("ExampleAbout");
 	}
 
@@ -63,7 +66,7 @@ public class AboutActivityTest {
 	}
 
 	@Test
-	public void showsEntryHtmlOrItsContentItemThroughTheItemsFormatter() {
+	public void showsEntryHtmlOrItsContentItemThroughTheItemsFormatter() throws Exception {
 		assertEquals(ConfigManager.getInstance().hashmapForKey(AboutActivity.ABOUT_RENRAVEL_CONFIG_KEY).get("HTML"),
 				shown(open(AboutActivity.ABOUT_RENRAVEL_CONFIG_KEY)));
 		assertEquals("<html><head></head><body><h1>Our partner</h1><p>Our partner brings the scores.</p></body></html>",
@@ -71,7 +74,7 @@ public class AboutActivityTest {
 	}
 
 	@Test
-	public void itemsWithoutOrWithUnknownFormatterUseTheDefaultsAndUnknownKeysTheErrorPage() {
+	public void itemsWithoutOrWithUnknownFormatterUseTheDefaultsAndUnknownKeysTheErrorPage() throws Exception {
 		assertEquals("<html><head></head><body><h2>About us</h2><h3></h3><p>Who we are.</p></body></html>",
 				shown(openItem("about_company")));
 		assertEquals("<html><head></head><body><h1>Partner (old)</h1><p>Our partner brings the scores.</p></body></html>",
