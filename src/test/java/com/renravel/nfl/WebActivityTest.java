@@ -177,6 +177,40 @@ public class WebActivityTest {
 	}
 
 	@Test
+	public void pageAnswersGoToTheScreenInFront() {
+		openFromHome(R.id.teams_button);
+		ActivityController<WebActivity> teams = controller;
+		web.onOptionsItemSelected(menu().findItem(R.id.customize_menu));
+		teams.pause().stop();
+		ActivityController<CustomizeActivity> customize = Robolectric.buildActivity(CustomizeActivity.class,
+				shadowOf(web).getNextStartedActivity()).setup();
+		RoboMenu customizeMenu = new RoboMenu(customize.get());
+		customize.get().onCreateOptionsMenu(customizeMenu);
+		customize.get().onOptionsItemSelected(customizeMenu.findItem(R.id.news_menu));
+		customize.pause().stop();
+		controller = Robolectric.buildActivity(WebActivity.class, shadowOf(customize.get()).getNextStartedActivity()).setup();
+		web = controller.get();
+		view = (WebView) web.findViewById(R.id.renravel_web_view);
+		String answer = "clientReceive(\"favesAndNotifs\", {\"faves\":[],\"notifs\":[]});";
+		pageNotifies("section=news&action=getFavesAndNotifs");
+		assertEquals(answer, shadowOf(view).getLastEvaluatedJavascript());
+
+		// Back, Back: the Teams screen is in front again
+		web.onBackPressed();
+		controller.pause().stop().destroy();
+		customize.restart().resume();
+		customize.get().onBackPressed();
+		customize.pause().stop().destroy();
+		controller = teams.restart().resume();
+		web = teams.get();
+		view = (WebView) web.findViewById(R.id.renravel_web_view);
+		pageNotifies("section=teams&buttons=NudgeNav:Back&action=getFavesAndNotifs");
+		assertEquals(answer, shadowOf(view).getLastEvaluatedJavascript());
+		web.onOptionsItemSelected(menu().getItem(1));
+		assertEquals("clientReceive(\"nudge\", \"next\");", shadowOf(view).getLastEvaluatedJavascript());
+	}
+
+	@Test
 	public void linksOpenAudioVideoBrowserOrShare() {
 		openFromHome(R.id.news_button);
 		Intent audio = clickLink("http://media.example/cast.mp3");

@@ -57,7 +57,7 @@ public class WebViewHelper {
     private URLOverrideHandler urlOverrideHandler;
 
     /**
-     * The view last loaded through loadUrl; sendToPage talks to its page.
+     * The view last loaded through loadUrl or last to send a notify; sendToPage talks to its page.
      */
     private WebView webView;
 
@@ -65,6 +65,7 @@ public class WebViewHelper {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith(NOTIFY_SCHEME)) {
+                webView = view;
                 String query = url.substring(url.indexOf('?') + 1);
                 for (OnPageActionListener l : listenersCopy()) {
                     l.onPageQuery(view, query);
