@@ -1,9 +1,10 @@
 /*
  * Stand-in for the push client library's PushManager (com.urbanairship.push). The push service is
- * not rebuilt: this keeps what the app sets on the device (tags, enabled state, quiet time) in
- * SharedPreferences, and deliverPush lets a caller play the service's part: the push is built by
- * the current notification builder and posted, and opening it sends NOTIFICATION_OPENED to the
- * registered intent receiver.
+ * not rebuilt: this keeps what the app sets on the device (tags, enabled state, quiet time) and
+ * the default builder's next notification id in SharedPreferences, and deliverPush lets a caller
+ * play the service's part: the push is built by the current notification builder and posted,
+ * without sound and vibration inside the quiet time, and opening it sends NOTIFICATION_OPENED to
+ * the registered intent receiver.
  */
 package com.urbanairship.push;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
@@ -30,6 +32,7 @@ public class PushManager {
 	private static final String QUIET_ENABLED = "quietTimeEnabled";
 	private static final String QUIET_START = "quietTimeStart";
 	private static final String QUIET_END = "quietTimeEnd";
+	private static final String NEXT_ID = "nextNotificationId";
 
 	private static PushManager shared;
 
@@ -43,8 +46,6 @@ public class PushManager {
 		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		// used whenever the app has not set its own builder
 		notificationBuilder = new PushNotificationBuilder() {
-			private int nextId;
-
 			public Notification buildNotification(String alert, Map<String, String> extras) {
 				return new Notification.Builder(context)
 						.setSmallIcon(context.getApplicationInfo().icon)
@@ -54,7 +55,9 @@ public class PushManager {
 			}
 
 			public int getNextId(String alert, Map<String, String> extras) {
-				return ++nextId;
+				int id = prefs.getInt(NEXT_ID, 1);
+				prefs.edit().putInt(NEXT_ID, id + 1).commit();
+				return id;
 			}
 		};
 	}
@@ -127,6 +130,11 @@ public class PushManager {
 
 		Notification notification = notificationBuilder.buildNotification(alert, extras);
 		int id = notificationBuilder.getNextId(alert, extras);
+		if (isQuietTime()) {
+			notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+			notification.sound = null;
+			notification.vibrate = null;
+		}
 
 		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setClass(context, intentReceiver);
 		for (Map.Entry<String, String> extra : extras.entrySet()) {
@@ -136,5 +144,24 @@ public class PushManager {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+	}
+
+	/**
+	 * Whether quiet time is on and now lies in its interval, by time of day; an end before the
+	 * start passes midnight.
+	 */
+	private boolean isQuietTime() {
+		Date[] interval = getQuietTimeInterval();
+		if (!isQuietTimeEnabled() || interval == null) return false;
+		int now = minuteOfDay(new Date());
+		int start = minuteOfDay(interval[0]);
+		int end = minuteOfDay(interval[1]);
+		return start <= end ? start <= now && now < end : now >= start || now < end;
+	}
+
+	private static int minuteOfDay(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 	}
 }

@@ -106,6 +106,7 @@ public class LoadingScreenActivity extends RenravelActivityBase
 		{
 			Intent i = new Intent(LoadingScreenActivity.this, HomeActivity.class);
 			i.putExtra(HomeActivity.FAVORITE_TEAMS_EXTRA, favorites);
+			i.putExtra("INTENT_RQST_WEB_SECTION", getIntent().getStringExtra("INTENT_RQST_WEB_SECTION"));
 			startActivity(i);
 			finish();
 		}

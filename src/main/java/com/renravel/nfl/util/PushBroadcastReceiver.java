@@ -5,11 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.urbanairship.push.PushManager;
+import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.nfl.HomeActivity;
+import com.renravel.nfl.data.FavoritesManager;
+import com.renravel.nfl.data.SportsDao;
 
 /**
  * Receives the push client's events. Opening a notification opens the app at Home, which forwards
- * to the web section named by the push's "section" extra (for example "team&key=abc").
+ * to the web section named by the push's "section" extra (for example "team&key=abc"). While the
+ * app's data is not loaded, the loading screen loads it first and hands the section on to Home.
  */
 public class PushBroadcastReceiver extends BroadcastReceiver {
 
@@ -18,7 +22,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (PushManager.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			Intent home = new Intent(context, HomeActivity.class);
+			boolean loaded = SportsDao.getInstance() != null && FavoritesManager.getInstance() != null;
+			Intent home = new Intent(context, loaded ? HomeActivity.class : LoadingScreenActivity.class);
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			home.putExtra("INTENT_RQST_WEB_SECTION", intent.getStringExtra(EXTRA_SECTION));
 			context.startActivity(home);

@@ -10,16 +10,17 @@ import java.util.Map;
 
 /**
  * The app's own notification look, used while one of its content screens is in front: the app
- * icon and name over the alert text, with sound and vibration.
+ * icon and name over the alert text, with sound and vibration. Its ids come from the builder it
+ * stands in for, so its notifications and that builder's never share an id.
  */
 public class SNPushNotificationBuilder implements PushNotificationBuilder {
 
-	private static int nextId;
-
 	private final Context context;
+	private final PushNotificationBuilder ids;
 
-	public SNPushNotificationBuilder(Context context) {
+	public SNPushNotificationBuilder(Context context, PushNotificationBuilder ids) {
 		this.context = context;
+		this.ids = ids;
 	}
 
 	public Notification buildNotification(String alert, Map<String, String> extras) {
@@ -35,6 +36,6 @@ public class SNPushNotificationBuilder implements PushNotificationBuilder {
 	}
 
 	public int getNextId(String alert, Map<String, String> extras) {
-		return ++nextId;
+		return ids.getNextId(alert, extras);
 	}
 }

@@ -28,10 +28,17 @@ public final class AppStart {
 	 * starts another activity (left for peekNextStartedActivity), shows a new dialog or finishes.
 	 */
 	public static ActivityController<LoadingScreenActivity> launch() {
+		return launch(null);
+	}
+
+	/**
+	 * launch(), with the Intent that opens the loading screen (null for the launcher's).
+	 */
+	public static ActivityController<LoadingScreenActivity> launch(Intent intent) {
 		ContentServer.start();
 		ScoresServer.start();
 		Dialog before = ShadowDialog.getLatestDialog();
-		ActivityController<LoadingScreenActivity> loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+		ActivityController<LoadingScreenActivity> loading = Robolectric.buildActivity(LoadingScreenActivity.class, intent).setup();
 		for (int i = 0; i < 1500; i++) {
 			idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
