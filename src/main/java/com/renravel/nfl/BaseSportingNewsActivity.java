@@ -138,7 +138,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 		//  save the previous notification builder
 		defaultNotificationBuilder = PushManager.shared().getNotificationBuilder();
 		// set the default builder to our notification builder
-		PushManager.shared().setNotificationBuilder(new SNPushNotificationBuilder(this, defaultNotificationBuilder));
+		PushManager.shared().setNotificationBuilder(new SNPushNotificationBuilder(this));
 		
 		// WebActivity records no view here. Subclasses must set sectionName before they resume.
 		if (! (this instanceof WebActivity)) Metrics.getInstance().recordView("/ContentView/" + sectionName);

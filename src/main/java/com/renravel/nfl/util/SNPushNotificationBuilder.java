@@ -3,6 +3,7 @@ package com.renravel.nfl.util;
 import android.app.Notification;
 import android.content.Context;
 
+import com.urbanairship.push.PushManager;
 import com.urbanairship.push.PushNotificationBuilder;
 import com.renravel.nfl09.R;
 
@@ -18,9 +19,10 @@ public class SNPushNotificationBuilder implements PushNotificationBuilder {
 	private final Context context;
 	private final PushNotificationBuilder ids;
 
-	public SNPushNotificationBuilder(Context context, PushNotificationBuilder ids) {
+	public SNPushNotificationBuilder(Context context) {
 		this.context = context;
-		this.ids = ids;
+		// made to replace the push client's current builder
+		this.ids = PushManager.shared().getNotificationBuilder();
 	}
 
 	public Notification buildNotification(String alert, Map<String, String> extras) {
