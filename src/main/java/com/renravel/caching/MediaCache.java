@@ -12,8 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -39,11 +37,11 @@ public class MediaCache {
 	}
 
 	/**
-	 * Deletes the directory and everything in it. A symlinked directory is deleted as a link only.
+	 * Deletes the directory and everything in it.
 	 */
 	public static boolean deleteDirectory(File dir) {
 		File[] files = dir.listFiles();
-		if (files != null && !Files.isSymbolicLink(dir.toPath())) {
+		if (files != null) {
 			for (File f : files) {
 				if (f.isDirectory()) {
 					deleteDirectory(f);
@@ -95,7 +93,8 @@ public class MediaCache {
 
 	/**
 	 * Downloads url to getCacheDir()/getSafeFilename(url), reporting progress on the way. On
-	 * success the listener gets the file's text (null when binary is set) and its path.
+	 * success the listener gets null for the text (the download is kept as a binary file) and
+	 * the file's path.
 	 */
 	public AsyncTask<Void, Float, File> asyncTextfileForURL(final URL url, final TextfileListener listener, final boolean binary) {
 		final File file = new File(context.getCacheDir(), getSafeFilename(url));
@@ -145,16 +144,7 @@ public class MediaCache {
 					listener.onTextLoadFail();
 					return;
 				}
-				String txt = null;
-				if (!binary) {
-					try {
-						txt = new String(Files.readAllBytes(result.toPath()), Charset.defaultCharset());
-					} catch (IOException e) {
-						listener.onTextLoadFail();
-						return;
-					}
-				}
-				listener.onTextLoadSuccess(txt, result.getAbsolutePath());
+				listener.onTextLoadSuccess(null, result.getAbsolutePath());
 			}
 		};
 		task.execute();
