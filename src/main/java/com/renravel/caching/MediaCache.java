@@ -76,8 +76,8 @@ public class MediaCache {
 	}
 
 	/**
-	 * Unpacks the gzip file at gzPath to outPath and returns the unpacked file. A damaged archive
-	 * throws.
+	 * Unpacks the gzip file at gzPath to outPath and returns the unpacked file, dated like the
+	 * archive (as the gzip tool does). A damaged archive throws.
 	 */
 	public static File gunzip(String gzPath, String outPath) throws IOException {
 		InputStream in = new GZIPInputStream(new FileInputStream(gzPath));
@@ -88,7 +88,9 @@ public class MediaCache {
 			out.close();
 			in.close();
 		}
-		return new File(outPath);
+		File file = new File(outPath);
+		file.setLastModified(new File(gzPath).lastModified());
+		return file;
 	}
 
 	/**

@@ -117,8 +117,8 @@ public class ContentDatabaseManager implements DatabaseManager
 			return true;
 		}
 
-		// The database file is put in place by renaming the freshly unpacked temp file, so its age
-		// is the time since the last unpack.
+		// The database file is put in place by renaming the unpacked temp file, which is dated like
+		// the downloaded archive, so its age is the time since the download.
 		long age = new Date().getTime() - dbFile.lastModified();
 		Log.d(TAG, "is out of date? age:"+String.valueOf(age)+", timeout:"+String.valueOf(timeout));
 		return (age >= timeout);

@@ -36,26 +36,31 @@ import java.util.HashMap;
 public class RenravelActivityBaseTest {
 
 	@Test
-	public void reviewPromptShowsOnceAfterTimespanAndOkOpensMarket() {
+	public void reviewPromptShowsOnHomeOnceAfterTimespanAndOkOpensMarket() {
 		RenravelApplicationBase app = (RenravelApplicationBase) RuntimeEnvironment.getApplication();
 		HashMap<String, Object> review = ConfigManager.getInstance().hashmapForKey("Review");
 		long timespan = Long.parseLong(review.get("Timespan").toString()) * 1000;
 		app.getSharedPreferences("RenravelApplicationBase", 0).edit().putBoolean("firstRun", false)
 				.putLong("firstRunDate", System.currentTimeMillis() - timespan).commit();
 
-		ActivityController<LoadingScreenActivity> loading = AppStart.launch();
-		shadowOf(loading.get()).getNextStartedActivity();
-		AlertDialog dialog = (AlertDialog) awaitDialog(null);
+		// the launch ad holds Home for its display time, as long as on a device
+		ActivityController<LoadingScreenActivity> loading = AppStart.launch(true);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+				shadowOf(loading.get()).getNextStartedActivity()).setup();
+		long delay = Long.parseLong(review.get("Delay").toString()) * 1000;
+		AlertDialog dialog = (AlertDialog) awaitDialog(ShadowDialog.getLatestDialog(), delay);
 		assertEquals(review.get("MessageTitle"), shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle();
-		Intent market = shadowOf(loading.get()).getNextStartedActivity();
+		Intent market = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse(review.get("Url").toString()), market.getData());
 
-		// a later start does not prompt again
+		// a later start does not prompt again (with no Delay it would at once)
+		ConfigManager.getInstance().hashmapForKey("Review").put("Delay", 0);
 		AppStart.launch();
-		assertSame(dialog, awaitDialog(dialog));
+		assertSame(dialog, awaitDialog(dialog, 0));
+		home.close(); // ends Home's minute refresh timer
 	}
 
 	@Test
@@ -91,9 +96,9 @@ public class RenravelActivityBaseTest {
 		home.close(); // ends Home's minute refresh timer
 	}
 
-	/** The latest dialog other than old once it shows (up to 3 s), else the latest one. */
-	private static Dialog awaitDialog(Dialog old) {
-		for (int i = 0; i < 150; i++) {
+	/** The latest dialog other than old once it shows (up to ms + 3 s), else the latest one. */
+	private static Dialog awaitDialog(Dialog old, long ms) {
+		for (long i = 0; i < ms / 20 + 150; i++) {
 			AppStart.idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != null && d != old && d.isShowing()) {

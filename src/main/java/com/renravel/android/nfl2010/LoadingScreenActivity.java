@@ -3,6 +3,7 @@ package com.renravel.android.nfl2010;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -25,6 +26,11 @@ import java.util.ArrayList;
 public class LoadingScreenActivity extends RenravelActivityBase
 {
 	private ProgressBar progress;
+	private LoadingAdView launchAd;
+	/**
+	 * Uptime at which the launch ad showed, 0 while it has not.
+	 */
+	private long adShownAt;
 
 	/**
 	 * The checkers send screens here when data is missing, so this screen must not check itself.
@@ -45,17 +51,24 @@ public class LoadingScreenActivity extends RenravelActivityBase
 
 		// The launch ad calls this listener on load and on failure, so it is set before the ad
 		// loads; initCurrentAds in onResume initialises it before the load runs.
-		final LoadingAdView launchAd = (LoadingAdView) findViewById(R.id.launchAd);
+		launchAd = (LoadingAdView) findViewById(R.id.launchAd);
 		launchAd.setImageDisplayListener(new ImageDisplayListener()
 		{
-			public void onImageDisplay() {}
+			public void onImageDisplay()
+			{
+				adShownAt = SystemClock.uptimeMillis();
+			}
 
 			public void onImageFail()
 			{
 				launchAd.setVisibility(View.GONE);
 			}
 		});
-		launchAd.update();
+		// Setup adds the ad view as a child only when the settings have a LoadingAdType entry.
+		if (launchAd.getChildCount() > 0)
+		{
+			launchAd.update();
+		}
 
 		// The update's callbacks carry on from here; an offline first launch shows a dialog.
 		init(R.raw.parsedconfig, getPackageName());
@@ -90,7 +103,7 @@ public class LoadingScreenActivity extends RenravelActivityBase
 
 	/**
 	 * Sets up the sports data, scores feed and favorites off the main thread, then opens Home
-	 * with the favorites.
+	 * with the favorites, once a launch ad that showed has had its display time.
 	 */
 	private class LoadSportsDataTask extends AsyncTask<Void, Void, ArrayList<Team>>
 	{
@@ -104,10 +117,19 @@ public class LoadingScreenActivity extends RenravelActivityBase
 		@Override
 		protected void onPostExecute(ArrayList<Team> favorites)
 		{
-			Intent i = new Intent(LoadingScreenActivity.this, HomeActivity.class);
+			final Intent i = new Intent(LoadingScreenActivity.this, HomeActivity.class);
 			i.putExtra(HomeActivity.FAVORITE_TEAMS_EXTRA, favorites);
-			startActivity(i);
-			finish();
+			long wait = (adShownAt == 0) ? 0 : adShownAt + launchAd.getDisplayTime() * 1000L - SystemClock.uptimeMillis();
+			// A screen left while loading has no handler and opens nothing.
+			if (handler == null) return;
+			handler.postDelayed(new Runnable()
+			{
+				public void run()
+				{
+					startActivity(i);
+					finish();
+				}
+			}, Math.max(wait, 0));
 		}
 	}
 }

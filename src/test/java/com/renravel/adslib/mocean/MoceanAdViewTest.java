@@ -2,6 +2,7 @@ package com.renravel.adslib.mocean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -20,6 +22,7 @@ import com.renravel.adslib.BrandBlastWebViewActivity;
 import com.renravel.adslib.R;
 import com.renravel.adslib.VideoActivity;
 import com.renravel.android.nfl2010.AppStart;
+import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.stubs.AdServer;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -107,14 +111,23 @@ public class MoceanAdViewTest {
 
 	@Test
 	public void launchAdReportsDisplayOrFailureToTheLoadingScreen() {
-		LoadingAdView launch = (LoadingAdView) AppStart.launch().get().findViewById(R.id.launchAd);
+		long start = SystemClock.uptimeMillis();
+		ActivityController<LoadingScreenActivity> loading = AppStart.launch();
+		LoadingAdView launch = (LoadingAdView) loading.get().findViewById(R.id.launchAd);
 		assertEquals(View.VISIBLE, launch.getVisibility());
 		assertTrue(shadowOf(launch.ad).getLastLoadDataWithBaseURL().data.contains("zone 14"));
 		assertEquals(dp(150), launch.getHeight());
+		// Home opens once the ad has had its display time, not before
+		assertNotNull(shadowOf(loading.get()).getNextStartedActivity());
+		assertTrue(SystemClock.uptimeMillis() - start >= launch.getDisplayTime() * 1000);
 
-		// The loading screen hides an ad that fails
+		// The loading screen hides an ad that fails, and opens Home without waiting
 		setMocean("LoadingAdType", "ZoneId", 0);
-		assertEquals(View.GONE, AppStart.launch().get().findViewById(R.id.launchAd).getVisibility());
+		start = SystemClock.uptimeMillis();
+		loading = AppStart.launch();
+		assertEquals(View.GONE, loading.get().findViewById(R.id.launchAd).getVisibility());
+		assertNotNull(shadowOf(loading.get()).getNextStartedActivity());
+		assertTrue(SystemClock.uptimeMillis() - start < launch.getDisplayTime() * 1000);
 	}
 
 	/** Settings like the bundled ones, with one key of one Mocean ad type changed. */

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * Test helper: runs the app from its launcher, as a user starting it would.
  */
@@ -24,10 +26,19 @@ public final class AppStart {
 	private AppStart() {}
 
 	/**
-	 * Starts the content and scores stand-in servers, sets up LoadingScreenActivity and waits (up to 30 s) until it
-	 * starts another activity (left for peekNextStartedActivity), shows a new dialog or finishes.
+	 * launch(false).
 	 */
 	public static ActivityController<LoadingScreenActivity> launch() {
+		return launch(false);
+	}
+
+	/**
+	 * Starts the content and scores stand-in servers, sets up LoadingScreenActivity and waits (up to 30 s) until it
+	 * starts another activity (left for peekNextStartedActivity), shows a new dialog or finishes. With realTime the
+	 * looper's clock keeps pace with the wall clock, as on a device; without, it moves on to each delayed task at once,
+	 * so Home opens without waiting out the launch ad's display time.
+	 */
+	public static ActivityController<LoadingScreenActivity> launch(boolean realTime) {
 		ContentServer.start();
 		ScoresServer.start();
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -38,6 +49,11 @@ public final class AppStart {
 			if (shadowOf(loading.get()).peekNextStartedActivity() != null || loading.get().isFinishing()
 					|| (dialog != null && dialog != before && dialog.isShowing())) {
 				return loading;
+			}
+			if (realTime) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			} else {
+				shadowOf(Looper.getMainLooper()).runToNextTask();
 			}
 			sleep(20);
 		}

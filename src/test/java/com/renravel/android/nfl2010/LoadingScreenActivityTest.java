@@ -77,14 +77,24 @@ public class LoadingScreenActivityTest {
 		int downloads = ContentServer.downloads();
 		ContentServer.setExtraSql(NEW_VERSION);
 
+		// SyncPeriod is an hour: 40 minutes after the download it is reused, 80 minutes after it not
+		passMinutes(40);
 		AppStart.launchToHome();
 		assertEquals(downloads, ContentServer.downloads());
 		assertEquals("Sporting News", title());
 
-		makeStale();
+		passMinutes(40);
 		AppStart.launchToHome();
 		assertEquals(downloads + 1, ContentServer.downloads());
 		assertEquals("v2", title());
+	}
+
+	@Test
+	public void servedSettingsWithoutLaunchAdStillReachHome() {
+		ContentServer.setExtraSql("update blobs set data = cast(replace(data, 'LoadingAdType', 'UnknownAdType') as blob)");
+		AppStart.launchToHome();
+		// the next launch sets its launch ad up from the served settings
+		AppStart.launchToHome();
 	}
 
 	@Test
@@ -132,6 +142,13 @@ public class LoadingScreenActivityTest {
 	/** Ages the content database past SyncPeriod. */
 	static void makeStale() {
 		new File(app().getContentDBPath()).setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+	}
+
+	/** Dates the files of the cache directory (downloaded archive, database) minutes earlier. */
+	static void passMinutes(int minutes) {
+		for (File f : app().getCacheDir().listFiles()) {
+			f.setLastModified(f.lastModified() - minutes * 60 * 1000L);
+		}
 	}
 
 	static void offline() {
