@@ -44,7 +44,7 @@ public class RenravelActivityBaseTest {
 				.putLong("firstRunDate", System.currentTimeMillis() - timespan).commit();
 
 		// the launch ad holds Home for its display time, as long as on a device
-		ActivityController<LoadingScreenActivity> loading = AppStart.launch(true);
+		ActivityController<LoadingScreenActivity> loading = AppStart.launch(null, true);
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
 				shadowOf(loading.get()).getNextStartedActivity()).setup();
 		long delay = Long.parseLong(review.get("Delay").toString()) * 1000;

@@ -33,20 +33,6 @@ public final class AppStart {
 	}
 
 	/**
-	 * launch(), with the Intent that opens the loading screen (null for the launcher's).
-	 */
-	public static ActivityController<LoadingScreenActivity> launch(Intent intent) {
-		return launch(intent, false);
-	}
-
-	/**
-	 * launch(), the looper's clock keeping pace with the wall clock.
-	 */
-	public static ActivityController<LoadingScreenActivity> launch(boolean realTime) {
-		return launch(null, realTime);
-	}
-
-	/**
 	 * Starts the content and scores stand-in servers, sets up LoadingScreenActivity (opened by intent, null for the
 	 * launcher's) and waits (up to 30 s) until it starts another activity (left for peekNextStartedActivity), shows a
 	 * new dialog or finishes. With realTime the looper's clock keeps pace with the wall clock, as on a device; without,

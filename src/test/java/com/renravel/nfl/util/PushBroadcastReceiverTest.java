@@ -78,7 +78,7 @@ public class PushBroadcastReceiverTest {
 		Intent opened = open(push("Packers win", "team&key=GB"));
 
 		assertEquals(LoadingScreenActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("team&key=GB", landedSection(shadowOf(AppStart.launch(opened).get()).getNextStartedActivity()));
+		assertEquals("team&key=GB", landedSection(shadowOf(AppStart.launch(opened, false).get()).getNextStartedActivity()));
 	}
 
 	@Test
