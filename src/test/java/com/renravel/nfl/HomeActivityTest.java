@@ -1,5 +1,6 @@
 package com.renravel.nfl;
 
+import static com.renravel.android.nfl2010.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -335,9 +336,5 @@ public class HomeActivityTest {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Metrics");
 		String msg = logs.get(logs.size() - 1).msg;
 		return msg.substring(msg.indexOf(" view ") + 6);
-	}
-
-	private static void idle() {
-		AppStart.idle();
 	}
 }
