@@ -121,12 +121,13 @@ public class LoadingScreenActivity extends RenravelActivityBase
 			i.putExtra(HomeActivity.FAVORITE_TEAMS_EXTRA, favorites);
 			i.putExtra("INTENT_RQST_WEB_SECTION", getIntent().getStringExtra("INTENT_RQST_WEB_SECTION"));
 			long wait = (adShownAt == 0) ? 0 : adShownAt + launchAd.getDisplayTime() * 1000L - SystemClock.uptimeMillis();
-			// A screen left while loading has no handler and opens nothing.
+			// A screen left while loading, or while the launch ad is held, has no handler and opens nothing.
 			if (handler == null) return;
 			handler.postDelayed(new Runnable()
 			{
 				public void run()
 				{
+					if (handler == null) return;
 					startActivity(i);
 					finish();
 				}

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ProgressBar;
 
 import com.renravel.corelib.ConfigManager;
@@ -21,18 +23,22 @@ import com.renravel.nfl.data.FavoritesManager;
 import com.renravel.nfl.data.SportsDao;
 import com.renravel.nfl09.R;
 import com.renravel.stubs.ContentServer;
+import com.renravel.stubs.ScoresServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The launcher against the stand-in content server: download, reuse, offline and broken updates.
@@ -95,6 +101,25 @@ public class LoadingScreenActivityTest {
 		AppStart.launchToHome();
 		// the next launch sets its launch ad up from the served settings
 		AppStart.launchToHome();
+	}
+
+	@Test
+	public void backWhileLaunchAdIsHeldOpensNoScreen() {
+		ContentServer.start();
+		ScoresServer.start();
+		ActivityController<LoadingScreenActivity> loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		// the looper's clock stays put while the data loads, so Home's start is held the ad's whole display time
+		for (int i = 0; i < 1500 && looper.getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) {
+			AppStart.idle();
+			AppStart.sleep(20);
+		}
+		assertTrue(looper.getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+
+		loading.get().onBackPressed();
+		loading.pause().stop().destroy();
+		looper.idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(loading.get()).getNextStartedActivity());
 	}
 
 	@Test
