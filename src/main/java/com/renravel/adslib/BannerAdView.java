@@ -166,6 +166,9 @@ public class BannerAdView extends AdView {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (this.webview != null) {
+			this.webview.destroy();
+		}
 		this.webview = null;
 		this.preloadBehavior = null;
 		this.previewBehavior = null;
@@ -367,7 +370,15 @@ public class BannerAdView extends AdView {
 		String srcAtt = "src=\"";
 		int end;
 		int start = tag.indexOf(srcAtt);
-		end = tag.indexOf("\"", start + srcAtt.length());
+		// The source may be single-quoted; an image without one is not hit.
+		if (start == -1) {
+			srcAtt = "src='";
+			start = tag.indexOf(srcAtt);
+		}
+		if (start == -1) {
+			return;
+		}
+		end = tag.indexOf(srcAtt.charAt(4), start + srcAtt.length());
 		String url = tag.substring(start + srcAtt.length(), end);
 		AdManager.getInstance().hitTrackingURL(url);
 

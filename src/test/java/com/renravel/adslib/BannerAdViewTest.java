@@ -104,8 +104,10 @@ public class BannerAdViewTest {
 		assertEquals((int) (50 * density), ad.getMeasuredHeight());
 		assertEquals((int) (320 * density), ad.getMeasuredWidth());
 
-		await(() -> AdServer.count("/track/") >= 2);
+		// The block's images: one hit per source, double- or single-quoted; one without a source
+		await(() -> AdServer.count("/track/") >= 3);
 		assertEquals(1, AdServer.count("/track/scores.gif"));
+		assertEquals(1, AdServer.count("/track/pixel-scores.gif"));
 		assertEquals(1, AdServer.count("/track/impression-scores.gif"));
 		assertTrue(AdServer.count("/ads?section=Scores&type=banner&r=") == 1);
 	}

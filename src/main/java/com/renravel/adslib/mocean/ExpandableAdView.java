@@ -249,11 +249,11 @@ public class ExpandableAdView extends MoceanAdView {
 		// The controls are measured once, so that calculatedControlsHeight is known before the
 		// view opens.
 		if (calculatedControlsHeight == -1) {
-			controls.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, calculatedWidth),
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, calculatedOpenHeight));
+			controls.measure(MeasureSpec.makeMeasureSpec(calculatedWidth, MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(calculatedOpenHeight, MeasureSpec.AT_MOST));
 			calculatedControlsHeight = controls.getMeasuredHeight();
-			ad.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, calculatedWidth),
-					MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, calculatedOpenHeight));
+			ad.measure(MeasureSpec.makeMeasureSpec(calculatedWidth, MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(calculatedOpenHeight, MeasureSpec.AT_MOST));
 		}
 	}
 
@@ -268,8 +268,8 @@ public class ExpandableAdView extends MoceanAdView {
 	protected final void onOpenMeasure (int widthMeasureSpec, int heightMeasureSpec) {
 		// The open height is the toolbar plus the ad. For example, 80 + 300 = 380.
 		setMeasuredDimension (calculatedWidth, calculatedControlsHeight+calculatedOpenHeight);
-		ad.measure (MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, calculatedWidth),
-				MeasureSpec.makeMeasureSpec(MeasureSpec.AT_MOST, calculatedOpenHeight));
+		ad.measure (MeasureSpec.makeMeasureSpec(calculatedWidth, MeasureSpec.AT_MOST),
+				MeasureSpec.makeMeasureSpec(calculatedOpenHeight, MeasureSpec.AT_MOST));
 	}
 
 	protected final void onClosedDraw (Canvas canvas) {}

@@ -37,7 +37,7 @@ public class WebClientBridge {
 	 * @param params JSON string containing the requested parameters
 	 */
 	@JavascriptInterface
-	public void exec(String cmd, String params) {
+	public void exec(final String cmd, final String params) {
 
 		if (mListener != null) {
 			mListener.onBridgeExec(cmd, params);
@@ -47,14 +47,20 @@ public class WebClientBridge {
 			return;
 		}
 
-		try {
-			CommandRequest commandRequest = new CommandRequest(cmd, params);
-			executeCommand(commandRequest);
-		} catch (Exception e) {
-			Log.w(TAG, "Error executing command WebClientBridge: " + cmd + "(" + params + ")", e);
-		}
+		// Page script calls in on the bridge thread; commands and the queue reset use the
+		// WebView and the screen, so they run on the UI thread.
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					CommandRequest commandRequest = new CommandRequest(cmd, params);
+					executeCommand(commandRequest);
+				} catch (Exception e) {
+					Log.w(TAG, "Error executing command WebClientBridge: " + cmd + "(" + params + ")", e);
+				}
 
-		ClientToWebRequest.resetWebQueue(mWebView);
+				ClientToWebRequest.resetWebQueue(mWebView);
+			}
+		});
 
 	}
 
@@ -64,7 +70,7 @@ public class WebClientBridge {
 	 * @param cmd Complete command signature (command and parameters)
 	 */
 	@JavascriptInterface
-	public void exec(String cmd) {
+	public void exec(final String cmd) {
 
 		if (mListener != null) {
 			mListener.onBridgeExec(cmd);
@@ -74,14 +80,18 @@ public class WebClientBridge {
 			return;
 		}
 
-		try {
-			CommandRequest commandRequest = new CommandRequest(cmd);
-			executeCommand(commandRequest);
-		} catch (Exception e) {
-			Log.w(TAG, "Error executing command WebClientBridge: " + cmd, e);
-		}
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					CommandRequest commandRequest = new CommandRequest(cmd);
+					executeCommand(commandRequest);
+				} catch (Exception e) {
+					Log.w(TAG, "Error executing command WebClientBridge: " + cmd, e);
+				}
 
-		ClientToWebRequest.resetWebQueue(mWebView);
+				ClientToWebRequest.resetWebQueue(mWebView);
+			}
+		});
 
 	}
 

@@ -3,6 +3,7 @@ package com.renravel.adslib.webplayer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -88,7 +89,7 @@ public class WebPlayer {
 
         webview.setWebViewClient(webViewClient);
 
-        webview.setBackgroundColor(android.R.color.transparent);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setVerticalScrollBarEnabled(false);
         webview.setHorizontalScrollBarEnabled(false);
 
@@ -131,6 +132,10 @@ public class WebPlayer {
 
     public void setOnPageActionListener(OnPageActionListener listener) {
         this.mOnPageActionListener = listener;
+    }
+
+    public void setOnPageInteractionListener(OnPageInteractionListener listener) {
+        this.mOnPageInteractionListener = listener;
     }
 
     public void setWebRootLocation(String location) {

@@ -55,7 +55,12 @@ public class ResizeTask extends AsyncTask<String, Void, Boolean> {
 				pic.delete();
 				pic = new File(picOutput);
 			}
-			resized.compress(Bitmap.CompressFormat.JPEG, COMPRESSION, new FileOutputStream(pic));
+			FileOutputStream out = new FileOutputStream(pic);
+			try {
+				resized.compress(Bitmap.CompressFormat.JPEG, COMPRESSION, out);
+			} finally {
+				out.close();
+			}
 			worked = true;
 		} catch (Exception e) {
 			Log.d(TAG, "problem resizing!", e);

@@ -28,16 +28,20 @@ public class ToBase64Task extends AsyncTask<File, Void, String> {
 
 			// Converting file data to Base_64
 			FileInputStream fileInputStreamReader = new FileInputStream(media);
-			long fileLen = media.length();
-			// A Java array can't hold more than Integer.MAX_VALUE bytes, so a larger file counts
-			// as a failure and null is returned.
-			if (fileLen > Integer.MAX_VALUE) {
-				throw new IOException("File is too big");
+			try {
+				long fileLen = media.length();
+				// A Java array can't hold more than Integer.MAX_VALUE bytes, so a larger file counts
+				// as a failure and null is returned.
+				if (fileLen > Integer.MAX_VALUE) {
+					throw new IOException("File is too big");
+				}
+				byte[] bytes = new byte[(int)fileLen];
+				fileInputStreamReader.read(bytes);
+				// NO_WRAP gives one line with no line breaks.
+				encodestring = Base64.encodeToString(bytes, Base64.NO_WRAP);
+			} finally {
+				fileInputStreamReader.close();
 			}
-			byte[] bytes = new byte[(int)fileLen];
-			fileInputStreamReader.read(bytes);
-			// NO_WRAP gives one line with no line breaks.
-			encodestring = Base64.encodeToString(bytes, Base64.NO_WRAP);
 			
 		} catch (Exception e) {
 			Log.d(TAG, "problem encoding.", e);

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -13,6 +14,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class UploadTask extends AsyncTask<File, Void, Boolean> {
 
@@ -37,8 +39,8 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(File... params) {
 		Boolean worked = false;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(url);
 			ContentBody bodyPart;
 			// BROWSER_COMPATIBLE writes part headers in the form browsers send.
@@ -52,17 +54,20 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
 			multipartEntity.addPart("media", bodyPart);
 			
 			postRequest.setEntity(multipartEntity);
-			// Any response counts as success, whatever its status code. Only an exception makes
-			// worked false.
-			httpClient.execute(postRequest); 
+			// Only a 2xx answer counts as success; another status or an exception makes worked
+			// false.
+			HttpResponse response = httpClient.execute(postRequest); 
 			if ( multipartEntity != null ) 
 			{ 
 			      multipartEntity.consumeContent(); 
 			}  
-			worked = true;
+			EntityUtils.consume(response.getEntity());
+			worked = response.getStatusLine().getStatusCode() / 100 == 2;
 			
 		} catch (Exception e) {
 			Log.d(TAG, "problem uploading.", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return worked;

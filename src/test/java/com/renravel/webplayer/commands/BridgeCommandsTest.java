@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.renravel.adslib.BrandBlastWebViewActivity;
+import com.renravel.adslib.webplayer.OnPageInteractionListener;
 import com.renravel.adslib.webplayer.WebClientBridge;
+import com.renravel.adslib.webplayer.WebPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,10 @@ public class BridgeCommandsTest {
 
 		@Implementation
 		protected void loadUrl(String url) {
+			// As on a device, a WebView refuses calls from another thread than its own
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView called on " + Thread.currentThread().getName());
+			}
 			loaded.add(url);
 			super.loadUrl(url);
 		}
@@ -106,6 +113,36 @@ public class BridgeCommandsTest {
 		bridge.exec("OneTouchSocialCommand.doesUserFollow", "{\"requestId\":\"r9\"}");
 		assertTrue(RecordingWebView.loaded.get(0),
 				RecordingWebView.loaded.get(0).contains("Api.clientCallback(\"r9\", {\"isFollowing\":\"false\"});"));
+	}
+
+	@Test
+	public void aCallOnTheBridgeThreadRunsOnTheUiThreadAndReachesThePlayersListener() throws Exception {
+		final List<String> heard = new ArrayList<String>();
+		WebPlayer player = new WebPlayer(activity);
+		player.setOnPageInteractionListener(new OnPageInteractionListener() {
+			public void onBridgeExec(String command) {
+				heard.add(command);
+			}
+
+			public void onBridgeExec(String command, String params) {
+				heard.add(command + params);
+			}
+		});
+		WebView web = new WebView(activity);
+		player.setupWebView(web);
+		final WebClientBridge playerBridge = (WebClientBridge) shadowOf(web).getJavascriptInterface("WebClientBridge");
+
+		Thread page = new Thread(new Runnable() {
+			public void run() {
+				playerBridge.exec("OneTouchSocialCommand.doesUserFollow", "{\"requestId\":\"r9\"}");
+			}
+		});
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[OneTouchSocialCommand.doesUserFollow{\"requestId\":\"r9\"}]", heard.toString());
+		assertEquals(2, RecordingWebView.loaded.size());
+		assertTrue(RecordingWebView.loaded.get(1).contains("Api.queueReady();"));
 	}
 
 	@Test
