@@ -13,12 +13,17 @@ import android.widget.Toast;
 import com.renravel.adslib.AdManager;
 import com.renravel.adslib.BrandBlastWebViewActivity;
 import com.renravel.adslib.webplayer.command.Command;
+import com.renravel.caching.MediaCache;
 import com.renravel.nfl09.R;
 import com.renravel.webplayer.tasks.ResizeTask;
 import com.renravel.webplayer.tasks.ToBase64Task;
 import com.renravel.webplayer.tasks.UploadTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 /**
@@ -36,7 +41,7 @@ public class PhotoUploadCommand extends Command
      * Camera output, resize output, upload input and encode input all share this one file in the
      * cache directory.
      */
-    private static final String PIC_LOCATION = "/testphoto.jpg";
+    static final String PIC_LOCATION = "/testphoto.jpg";
 
     // Version of this command library, reported to AdManager.
     public static final String LIB_VERSION = "1.0";
@@ -110,8 +115,9 @@ public class PhotoUploadCommand extends Command
         // Casts activity to BrandBlastWebViewActivity, so this command works only when hosted by
         // one.
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = new File(activity.getCacheDir().getAbsolutePath() + PIC_LOCATION);
-        Uri outuri = Uri.fromFile(file);
+        // The camera app may not open a file in our private cache: it writes PIC_LOCATION through
+        // PhotoOutputProvider, which the capture intent grants it.
+        Uri outuri = Uri.parse("content://" + activity.getPackageName() + PhotoOutputProvider.AUTHORITY_SUFFIX + PIC_LOCATION);
         i.putExtra(MediaStore.EXTRA_OUTPUT, outuri);
         activity.startActivityForResult(Intent.createChooser(i, "Upload a thing"), REQUEST_CAMERA);
     }
@@ -160,10 +166,28 @@ public class PhotoUploadCommand extends Command
         String[] projection = { MediaStore.Images.Media.DATA };
         // Reads the DATA column of the first row of the picked image URI as a file path.
         Cursor cursor = activity.managedQuery(selectedImageUri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+            return cursor.getString(column_index);
+        }
+        // Document and cloud providers give no file path: the image is copied to PIC_LOCATION,
+        // or null is returned and the resize fails.
+        String picPath = activity.getCacheDir().getAbsolutePath() + PIC_LOCATION;
+        try {
+            InputStream in = activity.getContentResolver().openInputStream(selectedImageUri);
+            OutputStream out = new FileOutputStream(picPath);
+            try {
+                MediaCache.copy(in, out);
+            } finally {
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.d(TAG, "Couldn't read the picked image", e);
+            return null;
+        }
+        return picPath;
     }
 
     private void resizeImage(String picPath) {

@@ -32,16 +32,18 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** uploadPhoto played through the bridge: source dialog, camera or gallery, resize, upload, Base64 back. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadCommandTest {
 
-	private static void writePicture(File file, int width, int height) throws Exception {
+	private static void writePicture(OutputStream file, int width, int height) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xFF2266AA);
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		try (OutputStream out = file) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
@@ -84,8 +86,10 @@ public class PhotoUploadCommandTest {
 
 		Intent camera = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera app writes through the app's provider, as it may not open the app's files
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePicture(new File(output.getPath()), 1000, 600);
+		assertEquals("content", output.getScheme());
+		writePicture(a.getContentResolver().openOutputStream(output), 1000, 600);
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
 
 		assertUploaded(a, "7", 800, 480);
@@ -96,12 +100,14 @@ public class PhotoUploadCommandTest {
 		UploadServer.start();
 		BrandBlastWebViewActivity a = open("about:blank", true);
 		final File picked = new File(a.getFilesDir(), "picked.jpg");
-		writePicture(picked, 600, 1000);
-		ShadowContentResolver.registerProviderInternal("gallery.test", new ContentProvider() {
+		writePicture(new FileOutputStream(picked), 600, 1000);
+		// The gallery gives the file's path; a document provider has no such column and gives the stream
+		ContentProvider gallery = new ContentProvider() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(projection);
-				cursor.addRow(new Object[] { picked.getAbsolutePath() });
+				boolean path = uri.getAuthority().equals("gallery.test");
+				MatrixCursor cursor = new MatrixCursor(path ? projection : new String[] { "_display_name" });
+				cursor.addRow(new Object[] { path ? picked.getAbsolutePath() : "picked.jpg" });
 				return cursor;
 			}
 
@@ -115,7 +121,9 @@ public class PhotoUploadCommandTest {
 			public int delete(Uri uri, String selection, String[] args) { return 0; }
 			@Override
 			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		});
+		};
+		ShadowContentResolver.registerProviderInternal("gallery.test", gallery);
+		ShadowContentResolver.registerProviderInternal("documents.test", gallery);
 
 		bridge(a).exec("PhotoUploadCommand.uploadPhoto", "{\"group\":\"fans\",\"requestId\":\"8\"}");
 		Intent chooser = chooseSource(a, 1);
@@ -124,5 +132,14 @@ public class PhotoUploadCommandTest {
 				new Intent().setData(Uri.parse("content://gallery.test/images/1")));
 
 		assertUploaded(a, "8", 480, 800);
+
+		UploadServer.lastUpload().clear();
+		bridge(a).exec("PhotoUploadCommand.uploadPhoto", "{\"group\":\"fans\",\"requestId\":\"9\"}");
+		chooser = chooseSource(a, 1);
+		Uri document = Uri.parse("content://documents.test/document/1");
+		shadowOf(a.getContentResolver()).registerInputStream(document, new FileInputStream(picked));
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+
+		assertUploaded(a, "9", 480, 800);
 	}
 }
