@@ -75,13 +75,13 @@ public class ContentDatabaseManager implements DatabaseManager
 	 */
 	public long getMaximumSize()
 	{
-		// Opens its own read-only connection, then closes it. Any connection or cursor this object
-		// already held is closed as well, and db is left null.
-		openConnection();
+		// Uses the connection already open, else opens its own read-only one and closes it again.
+		boolean opened = (db == null);
+		if (opened) openConnection();
 
 		long result = db.getMaximumSize();
 
-		closeConnection();
+		if (opened) closeConnection();
 		return result;
 	}
 
@@ -97,7 +97,7 @@ public class ContentDatabaseManager implements DatabaseManager
 		int timeout;
 
 		// SyncPeriod is read in seconds and scaled to milliseconds, e.g. 3600 gives 3,600,000.
-		// Only a value that is not an Integer falls back to the default.
+		// A missing value, or one that is not an Integer, falls back to the default.
 		HashMap hashmap = ConfigManager.getInstance().hashmapForKey("ConfigDatabase");
 		try {
 			Integer seconds = (Integer) hashmap.get("SyncPeriod");
@@ -105,7 +105,7 @@ public class ContentDatabaseManager implements DatabaseManager
 			timeout = seconds*1000;
 			Log.d(TAG, "SyncPeriod found in config: " + String.valueOf(timeout));
 
-		} catch (ClassCastException e) {
+		} catch (ClassCastException | NullPointerException e) {
 			timeout = DEFAULT_TIMEOUT;
 			Log.d(TAG, "Using default timeout: " + String.valueOf(timeout));
 		}
@@ -156,9 +156,9 @@ public class ContentDatabaseManager implements DatabaseManager
 			throw new DatabaseMidUpdateException("Already updating");
 		}
 
+		URL dbUrl = new URL(url);
 		updateInProgress = true;
 		listener = myListener;
-		URL dbUrl = new URL(url);
 
 		String safefilename = MediaCache.getSafeFilename(dbUrl);
 		// The archive sits in the app cache directory under the name MediaCache derives from the

@@ -1,6 +1,8 @@
 package com.renravel.database;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renravel.android.nfl2010.AppStart;
@@ -13,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.MalformedURLException;
+
 /**
  * Update rules of the content database manager.
  */
@@ -22,7 +27,7 @@ public class ContentDatabaseManagerTest {
 	private ContentDatabaseManager completed;
 
 	@Test
-	public void secondUpdateWhileOneRunsIsRefusedAndAllowedAfterIt() throws Exception {
+	public void secondUpdateWhileOneRunsIsRefusedAndAllowedAfterItOrAfterAMalformedUrl() throws Exception {
 		ContentServer.start();
 		ContentDatabaseManager db = (ContentDatabaseManager) ((RenravelApplicationBase) RuntimeEnvironment.getApplication()).getDatabaseManager();
 		String url = ConfigManager.getInstance().hashmapForKey("ConfigDatabase").get("DatabaseURL").toString();
@@ -40,6 +45,11 @@ public class ContentDatabaseManagerTest {
 			}
 		};
 
+		try {
+			db.updateWithURL("no url", false, listener);
+			fail("malformed URL accepted");
+		} catch (MalformedURLException expected) {
+		}
 		assertNotNull(db.updateWithURL(url, false, listener));
 		try {
 			db.updateWithURL(url, true, listener);
@@ -52,5 +62,18 @@ public class ContentDatabaseManagerTest {
 		}
 		assertNotNull(completed);
 		assertNotNull(db.updateWithURL(url, true, listener));
+	}
+
+	@Test
+	public void withoutSyncPeriodTheDatabaseAgesOutAfterSixHours() throws Exception {
+		RenravelApplicationBase app = (RenravelApplicationBase) RuntimeEnvironment.getApplication();
+		ConfigManager.getInstance().hashmapForKey("ConfigDatabase").remove("SyncPeriod");
+		File file = new File(app.getContentDBPath());
+		file.createNewFile();
+		ContentDatabaseManager db = (ContentDatabaseManager) app.getDatabaseManager();
+		file.setLastModified(System.currentTimeMillis() - 5 * 3600 * 1000L);
+		assertFalse(db.isOutOfDate());
+		file.setLastModified(System.currentTimeMillis() - 7 * 3600 * 1000L);
+		assertTrue(db.isOutOfDate());
 	}
 }
