@@ -210,21 +210,18 @@ public abstract class RenravelActivityBase extends Activity implements DatabaseU
 		super.onResume();
 		RenravelApplicationBase.setCurrentActivity(this);
 
-		// Ads are set up once per instance. Setting this also makes init() a no-op, so init() must
-		// run before the first onResume.
-		if(!inited)
-		{
-			inited = true;
-			AdManager.getInstance().initCurrentAds(adSectionName);
-			AdManager.getInstance().setOnAdClickListener(this);
-		}
+		// Ads placed since creation or the last pause are started on each resume. Setting inited
+		// also makes init() a no-op, so init() must run before the first onResume.
+		inited = true;
+		AdManager.getInstance().initCurrentAds(adSectionName);
+		AdManager.getInstance().setOnAdClickListener(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		// Paired with initCurrentAds: ads are reset on every pause.
+		// Paired with initCurrentAds in onResume: ads are reset on every pause.
 		AdManager.getInstance().resetCurrentAds();
 	}
 	
@@ -361,7 +358,7 @@ public abstract class RenravelActivityBase extends Activity implements DatabaseU
 				{
 					// stale data is still available, so warn and carry on with it
 					showSTUEToast();
-					handler.post(new Runnable(){public void run(){onDatabaseUpdateFail();}});
+					if(handler != null) handler.post(new Runnable(){public void run(){onDatabaseUpdateFail();}});
 				}
 				catch(ClassCastException e1)
 				{

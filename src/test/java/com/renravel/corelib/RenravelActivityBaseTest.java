@@ -11,11 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
+import com.renravel.adslib.BannerAdViewTest;
 import com.renravel.adslib.BrandBlastWebViewActivity;
+import com.renravel.adslib.RaftAdView;
 import com.renravel.android.nfl2010.AppStart;
 import com.renravel.android.nfl2010.LoadingScreenActivity;
+import com.renravel.nfl.CustomizeActivity;
 import com.renravel.nfl.HomeActivity;
+import com.renravel.stubs.AdServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +99,29 @@ public class RenravelActivityBaseTest {
 		Intent reload = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(LoadingScreenActivity.class.getName(), reload.getComponent().getClassName());
 		home.close(); // ends Home's minute refresh timer
+	}
+
+	@Test
+	public void adsPlacedWhileAScreenIsPausedStartWhenItResumes() {
+		AdServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerAdViewTest.AdScreen.class).putExtra("section", "Scores");
+		ActivityController<BannerAdViewTest.AdScreen> screen = Robolectric.buildActivity(BannerAdViewTest.AdScreen.class, intent).setup();
+		int requests = AdServer.count("/ads?section=Scores&type=list");
+		screen.pause();
+		screen.get().addContentView(new RaftAdView(screen.get()), new ViewGroup.LayoutParams(-1, -2));
+		screen.resume();
+		BannerAdViewTest.await(() -> AdServer.count("/ads?section=Scores&type=list") > requests);
+	}
+
+	@Test
+	public void updateFailureAfterTheScreenIsDestroyedIsDropped() {
+		AppStart.launchToHome();
+		ActivityController<CustomizeActivity> screen = Robolectric.buildActivity(CustomizeActivity.class).setup();
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		screen.get().onUpdateFail(new Exception("offline"));
+		AppStart.idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	/** The latest dialog other than old once it shows (up to ms + 3 s), else the latest one. */
