@@ -473,9 +473,10 @@ public class RenravelApplicationBase extends Application {
 	 */
 	private void persistToConfigPlist() {
 		File config = new File(getFilesDir() + configPlistName);
+		BufferedOutputStream out = null;
 		try {
 			config.createNewFile();
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(config), 8192);
+			out = new BufferedOutputStream(new FileOutputStream(config), 8192);
 			byte[] bytes = ConfigManager.getInstance().getRawPlist().getBytes();
 			int l = bytes.length;
 			for (int i = 0; i < l; i++) {
@@ -484,6 +485,11 @@ public class RenravelApplicationBase extends Application {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			// The stream is closed on failure too.
+			try {
+				if (out != null) out.close();
+			} catch (IOException e1) {
+			}
 			return;
 		}
 
@@ -516,7 +522,9 @@ public class RenravelApplicationBase extends Application {
 
 									@Override
 									public void run() {
-										getCurrentActivity().showDialog(1);
+										// The activity may be gone by the time this runs.
+										RenravelActivityBase activity = getCurrentActivity();
+										if (activity != null) activity.showDialog(1);
 									}
 								});
 
