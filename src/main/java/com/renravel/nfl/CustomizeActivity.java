@@ -30,8 +30,8 @@ public class CustomizeActivity extends BaseSportingNewsActivity implements View.
 	public void onSuccessfulCreate(Bundle bundle)
 	{
 
-		// super is not called, so the base class loading-screen check does not run for this
-		// screen.
+		// The base class swaps this screen for the loading screen when the data is not loaded.
+		super.onSuccessfulCreate(bundle);
 		setContentView(R.layout.customize);
 		
 		registerButtons();

@@ -286,6 +286,8 @@ public class WebActivity extends BaseSportingNewsActivity {
 
     @Override
     public void onSuccessfulCreate(Bundle savedInstanceState) {
+    	// The base class swaps this screen for the loading screen when the data is not loaded.
+    	super.onSuccessfulCreate(savedInstanceState);
     	setContentView(R.layout.web_layout);
     	
     	// See if there is a connection and if not, present a dialog asking the user
@@ -348,8 +350,9 @@ public class WebActivity extends BaseSportingNewsActivity {
     public void onRestart() {
     	super.onRestart();
  
-    	// The last metric reported by the page is recorded again when the activity comes back.
-    	Metrics.getInstance().recordView("/ContentView" + mMetric);
+    	// The last metric reported by the page, if any, is recorded again when the activity comes
+    	// back.
+    	if (mMetric != null) Metrics.getInstance().recordView("/ContentView" + mMetric);
     }
     
     @Override
@@ -418,8 +421,8 @@ public class WebActivity extends BaseSportingNewsActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// The null check covers the case where onSuccessfulCreate returned before mWebViewHelper
-		// was assigned.
+		// The null checks here and in onPause and onResume cover the case where onSuccessfulCreate
+		// returned before mWebViewHelper was assigned.
 		if (mWebViewHelper != null && actionListener != null) {
 			mWebViewHelper.removeOnPageActionListener(actionListener);
 		}
@@ -430,13 +433,13 @@ public class WebActivity extends BaseSportingNewsActivity {
 		super.onPause();
 		// The listener is attached only while the activity is resumed, so page notifies are not
 		// handled while it is in the background.
-		mWebViewHelper.removeOnPageActionListener(actionListener);
+		if (mWebViewHelper != null) mWebViewHelper.removeOnPageActionListener(actionListener);
 	}
 	
 	@Override
 	public void onResume()  {
 		super.onResume();
-		mWebViewHelper.addOnPageActionListener(actionListener);
+		if (mWebViewHelper != null) mWebViewHelper.addOnPageActionListener(actionListener);
 	}
 			
 	@Override

@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.nfl.data.FavoritesManager;
 import com.renravel.nfl.data.SportsDao;
 import com.renravel.nfl.util.NotificationUtil;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /**
  * The Customize screen's buttons and the About screens it opens.
@@ -48,6 +51,19 @@ public class CustomizeActivityTest {
 		assertEquals(AddNotificationsActivity.class.getName(), click(R.id.btn_manage_notify).getComponent().getClassName());
 		NotificationUtil.addPushTag("t.gb");
 		assertEquals(ManageNotificationsActivity.class.getName(), click(R.id.btn_manage_notify).getComponent().getClassName());
+	}
+
+	@Test
+	public void restoredBeforeTheDataIsLoadedGoesToTheLoadingScreen() throws Exception {
+		// a new process restored straight into this screen has no favorites manager yet
+		Field instance = FavoritesManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		Object favorites = instance.get(null);
+		instance.set(null, null);
+		CustomizeActivity restored = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
+		assertEquals(LoadingScreenActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(restored.isFinishing());
+		instance.set(null, favorites);
 	}
 
 	@Test
