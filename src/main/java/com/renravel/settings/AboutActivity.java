@@ -69,7 +69,7 @@ public abstract class AboutActivity extends RenravelActivityBase
             // An entry without an HTML value throws NullPointerException here, which is what
             // switches to the content-item path below.
             String html = config.get(ABOUT_HTML_KEY).toString();
-            contentView.loadDataWithBaseURL("file://android_asset/",
+            contentView.loadDataWithBaseURL("file:///android_asset/",
                     html, "text/html", "utf-8", null);
         } catch(NullPointerException ne) {
             // Reached only when no usable HTML was found; the entry is then expected to carry a

@@ -67,8 +67,10 @@ public class AboutActivityTest {
 
 	@Test
 	public void showsEntryHtmlOrItsContentItemThroughTheItemsFormatter() throws Exception {
-		assertEquals(ConfigManager.getInstance().hashmapForKey(AboutActivity.ABOUT_RENRAVEL_CONFIG_KEY).get("HTML"),
-				shown(open(AboutActivity.ABOUT_RENRAVEL_CONFIG_KEY)));
+		WebView web = open(AboutActivity.ABOUT_RENRAVEL_CONFIG_KEY);
+		assertEquals(ConfigManager.getInstance().hashmapForKey(AboutActivity.ABOUT_RENRAVEL_CONFIG_KEY).get("HTML"), shown(web));
+		// relative references in the HTML resolve inside the app's assets
+		assertEquals("file:///android_asset/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		assertEquals("<html><head></head><body><h1>Our partner</h1><p>Our partner brings the scores.</p></body></html>",
 				shown(openItem("about_partner")));
 	}
