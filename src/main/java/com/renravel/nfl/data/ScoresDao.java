@@ -379,9 +379,8 @@ public class ScoresDao {
         } catch(Exception e) {
             
             Log.e(this.getClass().getName(), "Error parsing JSON String: " + e);
-            // Any parse failure discards the stored feed, so later calls return null until the
-            // feed is set again.
-            this.jsonString = null;
+            // A parse failure gives null for this team only; the stored feed is kept for the
+            // other teams.
             gameObj = null;
 
         }
