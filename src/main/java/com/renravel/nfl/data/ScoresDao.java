@@ -379,8 +379,9 @@ public class ScoresDao {
         } catch(Exception e) {
             
             Log.e(this.getClass().getName(), "Error parsing JSON String: " + e);
-            // A parse failure gives null for this team only; the stored feed is kept for the
-            // other teams.
+            // Any parse failure discards the stored feed, so later calls return null until the
+            // feed is set again.
+            this.jsonString = null;
             gameObj = null;
 
         }
