@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -55,7 +56,7 @@ public class CustomizeActivityTest {
 
 	@Test
 	public void restoredBeforeTheDataIsLoadedGoesToTheLoadingScreen() throws Exception {
-		// a new process restored straight into this screen has no favorites manager yet
+		// a new process restored straight into this screen or a web section has no favorites manager yet
 		Field instance = FavoritesManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		Object favorites = instance.get(null);
@@ -63,6 +64,11 @@ public class CustomizeActivityTest {
 		CustomizeActivity restored = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
 		assertEquals(LoadingScreenActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(restored.isFinishing());
+		Intent news = new Intent(activity, WebActivity.class).putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_NEWS);
+		ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, news).setup();
+		assertEquals(LoadingScreenActivity.class.getName(), shadowOf(web.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(web.get().isFinishing());
+		web.pause();
 		instance.set(null, favorites);
 	}
 

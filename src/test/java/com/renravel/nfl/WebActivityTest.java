@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.renravel.adslib.VideoActivity;
 import com.renravel.android.nfl2010.AppStart;
-import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.corelib.ConfigManager;
 import com.renravel.nfl.data.FavoritesManager;
 import com.renravel.nfl.data.SportsDao;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import xmlwise.Plist;
@@ -263,20 +261,5 @@ public class WebActivityTest {
 		settings.remove("SportingNewsUrls");
 		ConfigManager.getInstance().configureWithHashMap(settings, true);
 		Robolectric.buildActivity(WebActivity.class, new Intent(home, WebActivity.class)).setup().pause().resume().pause();
-	}
-
-	@Test
-	public void restoredBeforeTheDataIsLoadedGoesToTheLoadingScreen() throws Exception {
-		// a new process restored straight into this screen has no favorites manager yet
-		Field instance = FavoritesManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		Object favorites = instance.get(null);
-		instance.set(null, null);
-		Intent news = new Intent(home, WebActivity.class).putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_NEWS);
-		ActivityController<WebActivity> restored = Robolectric.buildActivity(WebActivity.class, news).setup();
-		assertEquals(LoadingScreenActivity.class.getName(), shadowOf(restored.get()).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(restored.get().isFinishing());
-		restored.pause();
-		instance.set(null, favorites);
 	}
 }
