@@ -420,7 +420,7 @@ public abstract class RenravelActivityBase extends Activity implements DatabaseU
     	return dialog;
     }
 
-	protected Dialog createFTUIErrorDialog() {return createUnrecoverableErrorDialog("The data used by this application is momentarily unavailable.  Please close the app and visit again when you are online.", "Data Unavailable");}
+	protected Dialog createFTUIErrorDialog() {return createUnrecoverableErrorDialog(RenravelStrings.FTUI_ERROR_MESSAGE, RenravelStrings.FTUI_ERROR_TITLE);}
 
 	/**
 	 * Not cancelable by touch outside. Back and OK both end in onDismissFTUIErrorDialog, which
@@ -464,7 +464,7 @@ public abstract class RenravelActivityBase extends Activity implements DatabaseU
 			String title = config.get("MessageTitle").toString();
 			builder.setTitle(title);
 		}
-		else builder.setMessage("Would you like to review this app in the marketplace?");
+		else builder.setMessage(RenravelStrings.REVIEW_MESSAGE);
 
     	builder.setOnCancelListener(dismissDialog);
     	builder.setPositiveButton("OK", okDialog);
@@ -478,7 +478,7 @@ public abstract class RenravelActivityBase extends Activity implements DatabaseU
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setCancelable(false);
     	builder.setTitle("Data unavailable");
-    	builder.setMessage("The data used by this application is momentarily unavailable.\n\nPlease close the app and try again later.");
+    	builder.setMessage(RenravelStrings.IOEXCEPTION_MESSAGE);
     	builder.setOnCancelListener(dismissFtui);
     	builder.setPositiveButton("Close", dismissFtui);
 
@@ -567,8 +567,6 @@ public abstract class RenravelActivityBase extends Activity implements DatabaseU
 
 	protected void showSTUEToast()
 	{
-		Toast toast = null;
-		toast = Toast.makeText(getApplicationContext(), "Updated data unavailable. Some content may be out of date or unavailable.", Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(getApplicationContext(), RenravelStrings.STUE_TOAST, Toast.LENGTH_LONG).show();
 	}
 }

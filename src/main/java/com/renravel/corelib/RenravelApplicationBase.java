@@ -524,7 +524,7 @@ public class RenravelApplicationBase extends Application {
 									public void run() {
 										// The activity may be gone by the time this runs.
 										RenravelActivityBase activity = getCurrentActivity();
-										if (activity != null) activity.showDialog(1);
+										if (activity != null) activity.showDialog(RenravelActivityBase.REVIEW_DIALOG);
 									}
 								});
 

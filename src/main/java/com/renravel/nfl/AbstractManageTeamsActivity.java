@@ -90,10 +90,10 @@ public abstract class AbstractManageTeamsActivity extends BaseSportingNewsActivi
         // The league-wide key "l.nfl.com" opens the news section with an empty filter instead of a
         // team page.
         if ("l.nfl.com".equals(team.getKey())) {
-            intent.putExtra("INTENT_RQST_WEB_SECTION","news&filter=");
+            intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_NEWS);
         } else {
             // E.g. key "abc" requests section "team&key=abc".
-            intent.putExtra("INTENT_RQST_WEB_SECTION","team&key=" + team.getKey());
+            intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_TEAM + team.getKey());
         }
         startActivity(intent);
     }

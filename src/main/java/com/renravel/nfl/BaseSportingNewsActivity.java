@@ -170,7 +170,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			// launch into news webactivity
 			case R.id.news_menu:						
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "news&filter=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_NEWS);
 				startActivity(intent);
 				result = true;					
 			break;
@@ -179,7 +179,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			case R.id.scores_menu:						
 				intent = new Intent(this, WebActivity.class);
 				
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "games&conf=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_SCORES);
 				
 				startActivity(intent);
 				result = true;					
@@ -188,7 +188,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			// launch into twitter			 
 			case R.id.twitter_menu:						
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "twitter&key=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_TWITTER);
 				startActivity(intent);
 				result = true;
 			break;	
@@ -205,7 +205,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			case R.id.teams_menu:
 			{
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "teams");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_TEAMS);
 				startActivity(intent);
 				result = true;
 
@@ -216,7 +216,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			case R.id.standings_menu:
 			{
 				intent = new Intent(this, WebActivity.class);		
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "standings&key=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_STANDINGS);
 				startActivity(intent);
 				result = true;
 			}
@@ -226,7 +226,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			case R.id.stats_menu:
 			{
 				intent = new Intent(this, WebActivity.class);				
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "stats");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_STATS);
 				
 				startActivity(intent);
 				result = true;
@@ -237,7 +237,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			case R.id.leaders_menu:
 			{
 				intent = new Intent(this, WebActivity.class);		
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "leaders");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_LEADERS);
 				
 				startActivity(intent);
 				result = true;

@@ -146,9 +146,9 @@ public class CustomizeActivity extends BaseSportingNewsActivity implements View.
 			if (about != null)
 			{
 				Intent i = new Intent(this, AboutActivity.class);
-				i.putExtra("extraAboutText", about);
-				i.putExtra("extraAboutLogo", R.drawable.about_sn);
-				i.putExtra("extraSectionName", "About Sporting News");
+				i.putExtra(AboutActivity.EXTRA_ABOUT_TEXT, about);
+				i.putExtra(AboutActivity.EXTRA_ABOUT_LOGO, R.drawable.about_sn);
+				i.putExtra(AboutActivity.EXTRA_SECTION_NAME, AboutActivity.ABOUT_SPORTING_NEWS);
 				startActivity(i);
 			}
 		}
@@ -168,9 +168,9 @@ public class CustomizeActivity extends BaseSportingNewsActivity implements View.
 			if (about != null)
 			{
 				Intent i = new Intent(this, AboutActivity.class);
-				i.putExtra("extraAboutText", about);
-				i.putExtra("extraAboutLogo", R.drawable.about_renravel);
-				i.putExtra("extraSectionName", "About Renravel");
+				i.putExtra(AboutActivity.EXTRA_ABOUT_TEXT, about);
+				i.putExtra(AboutActivity.EXTRA_ABOUT_LOGO, R.drawable.about_renravel);
+				i.putExtra(AboutActivity.EXTRA_SECTION_NAME, AboutActivity.ABOUT_RENRAVEL);
 				startActivity(i);
 			}
 		}

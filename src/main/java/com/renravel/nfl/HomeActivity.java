@@ -125,8 +125,8 @@ public class HomeActivity extends BaseSportingNewsActivity implements View.OnCli
 		
 		
 		/* get news filter from preferences */
-  	  	String filter = PreferenceManager.getDefaultSharedPreferences(this).getString("news_filter",DEFAULT_NEWS_FILTER);
-  	  	String newsFilterKey = PreferenceManager.getDefaultSharedPreferences(this).getString("team_filter",null);
+  	  	String filter = PreferenceManager.getDefaultSharedPreferences(this).getString(WebActivity.PREF_LAST_NEWS_FILTER,DEFAULT_NEWS_FILTER);
+  	  	String newsFilterKey = PreferenceManager.getDefaultSharedPreferences(this).getString(WebActivity.PREF_LAST_TEAM_NEWS_FILTER,null);
   	  	
   	  	// A team_filter preference overrides the news_filter choice.
   	  	if(newsFilterKey == null){
@@ -300,38 +300,37 @@ public class HomeActivity extends BaseSportingNewsActivity implements View.OnCli
 		switch (v.getId()) {
 			case R.id.scores_button:
 				intent = new Intent(this, WebActivity.class);
-				// Section strings end with an empty parameter value, as in "games&conf=".
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "games" + "&" + "conf" + "=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_SCORES);
 				startWebActivity(intent);
 				break;
 			case R.id.news_button:
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "news" + "&" + "filter" + "=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_NEWS);
 				startWebActivity(intent);
 				break;
 			case R.id.standings_button:
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "standings" + "&" + "key" + "=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_STANDINGS);
 				startWebActivity(intent);
 				break;
 			case R.id.twitter_button:
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "twitter" + "&" + "key" + "=");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_TWITTER);
 				startWebActivity(intent);
 				break;
 			case R.id.teams_button:
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "teams");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_TEAMS);
 				startWebActivity(intent);
 				break;
 			case R.id.stats_button:
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "stats");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_STATS);
 				startWebActivity(intent);
 				break;
 			case R.id.leaders_button:
 				intent = new Intent(this, WebActivity.class);
-				intent.putExtra("INTENT_RQST_WEB_SECTION", "leaders");
+				intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_LEADERS);
 				startWebActivity(intent);
 				break;
 			case R.id.favoritesButton:
@@ -345,7 +344,7 @@ public class HomeActivity extends BaseSportingNewsActivity implements View.OnCli
 				} else {
 					intent = new Intent(this, WebActivity.class);
 					Team team = FavoritesManager.getInstance().getFavorites().get(displayedChildIndex);
-					intent.putExtra("INTENT_RQST_WEB_SECTION", "team" + "&" + "key" + "=" + team.getKey());
+					intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_TEAM + team.getKey());
 					startWebActivity(intent);
 				}
 				break;
@@ -380,9 +379,9 @@ public class HomeActivity extends BaseSportingNewsActivity implements View.OnCli
 				// In post-season the news box opens games instead of news, matching the swapped
 				// buttons.
 				if ((SeasonUtil.getSeasonMode() != SeasonUtil.SeasonMode.IN) && (SeasonUtil.getSeasonMode() != SeasonUtil.SeasonMode.OFF)) {
-					intent.putExtra("INTENT_RQST_WEB_SECTION", "games" + "&" + "conf" + "=");
+					intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_SCORES);
 				} else {
-					intent.putExtra("INTENT_RQST_WEB_SECTION", "news" + "&" + "filter" + "=");
+					intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, WebActivity.SECTION_VIEW_NEWS);
 				}
 				startWebActivity(intent);
 				break;
@@ -395,11 +394,11 @@ public class HomeActivity extends BaseSportingNewsActivity implements View.OnCli
 	 * does not forward to the same section again.
 	 */
 	private void forwardToWebView() {
-		String webActivityExtra = getIntent().getStringExtra("INTENT_RQST_WEB_SECTION");
-		getIntent().removeExtra("INTENT_RQST_WEB_SECTION");
+		String webActivityExtra = getIntent().getStringExtra(WebActivity.INTENT_RQST_WEB_SECTION);
+		getIntent().removeExtra(WebActivity.INTENT_RQST_WEB_SECTION);
 		if	(webActivityExtra != null) {
 			Intent intent = new Intent(this, WebActivity.class);
-			intent.putExtra("INTENT_RQST_WEB_SECTION", webActivityExtra);
+			intent.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, webActivityExtra);
 			startActivity(intent);	
 		}
 	}

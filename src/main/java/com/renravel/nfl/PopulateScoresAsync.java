@@ -145,7 +145,7 @@ public class PopulateScoresAsync extends AsyncTask<Void, Void, List<Team>>
 	    	{		    	
 		    	if (team.getLatestGame() != null)
 		    	{
-			    	homeOrAwayText.setText(team.getLatestGame().isHome() ? "vs" : "@");
+			    	homeOrAwayText.setText(team.getLatestGame().isHome() ? HomeActivity.HOME_TEXT : HomeActivity.AWAY_TEXT);
 			    	opponentTeamAbbrev.setText(team.getLatestGame().getOpposingTeamAbbrev());
 			    	
 			    	EventStatus status = team.getLatestGame().getStatus();
@@ -239,7 +239,7 @@ public class PopulateScoresAsync extends AsyncTask<Void, Void, List<Team>>
 
 		// The stored page index defaults to 0, the first favorite.
 		int currentFavoriteKey = PreferenceManager.getDefaultSharedPreferences(activity)
-				.getInt("currentFavoriteKey", 0);
+				.getInt(HomeActivity.CURRENT_FAVORITE_KEY, 0);
 		if(currentFavoriteKey <= favoritesFlipper.getChildCount()) 
 		{
 			favoritesFlipper.setDisplayedChild(currentFavoriteKey);

@@ -387,21 +387,19 @@ public class WebActivity extends BaseSportingNewsActivity {
     			url = mBaseUrl + "view=" + rqstdSection + mFilter;
     		}
     		else if (rqstdSection.equals(SECTION_VIEW_STANDINGS)) {//If this is NFL standings
-    			// These preference keys are literal copies of the PREF_LAST_* constants. They must
-    			// stay equal to those constants, or the stored filter is never read back.
-    			String conf_key = (String) PreferenceManager.getDefaultSharedPreferences(this).getString("standings_filter", "c.acc");
+    			String conf_key = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_LAST_STANDINGS_FILTER, "c.acc");
     			url = mBaseUrl + ("view=standings&key=" + conf_key);
     		} 
     		else if (rqstdSection.equals(SECTION_VIEW_TWITTER)) { //If this is twitter
-    			String twitterFilter = (String) PreferenceManager.getDefaultSharedPreferences(this).getString("twitter_filter", "");
+    			String twitterFilter = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_LAST_TWITTER_FILTER, "");
     			url = mBaseUrl + ("view=twitter&key=" + twitterFilter);
     		}
     		else if (rqstdSection.equals(SECTION_VIEW_SCORES)) {
-    			String filter = (String) PreferenceManager.getDefaultSharedPreferences(this).getString("scores_filter", "top25");
+    			String filter = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_LAST_SCORES_FILTER, "top25");
     			url = mBaseUrl + ("view=games&conf=" + filter);
     		}
     		else if (rqstdSection.equals(SECTION_VIEW_POLLS)) {
-    			String filter = (String) PreferenceManager.getDefaultSharedPreferences(this).getString("polls_filter", "poll-ap");
+    			String filter = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_LAST_POLLS_FILTER, "poll-ap");
     			url = mBaseUrl + ("view=polls&key=" + filter);
     		}
     		else {//Any other desired state

@@ -376,8 +376,8 @@ public class ExpandableAdView extends MoceanAdView {
 	private void sendToRenravel () {
 
 		Intent i = new Intent (getContext(), BrandBlastWebViewActivity.class);
-		i.putExtra("Click_Url", "http://www.vendor.example");
-		i.putExtra("Is_Navigable", true);
+		i.putExtra(BrandBlastWebViewActivity.URL_KEY, "http://www.vendor.example");
+		i.putExtra(BrandBlastWebViewActivity.NAVIGABLE_KEY, true);
 		((Activity)getContext()).startActivityForResult (i, 10);
 	}
 

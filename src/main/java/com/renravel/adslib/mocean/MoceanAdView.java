@@ -236,8 +236,8 @@ public abstract class MoceanAdView extends ViewGroup implements Initable {
             // below. Any other scheme opens nothing.
             if (scheme.equals("http")) {
                 i = new Intent(getContext(), BrandBlastWebViewActivity.class);
-                i.putExtra("Click_Url", url);
-                i.putExtra("Is_Navigable", true);
+                i.putExtra(BrandBlastWebViewActivity.URL_KEY, url);
+                i.putExtra(BrandBlastWebViewActivity.NAVIGABLE_KEY, true);
                 ((Activity) getContext()).startActivityForResult(i, 10);
             } else if (scheme.equals("zzbrowser")) {
                 // replace rewrites every occurrence of the prefix in the URL, not just the scheme.
@@ -248,8 +248,8 @@ public abstract class MoceanAdView extends ViewGroup implements Initable {
                 url = url.replace("zzbrandblast", "http");
                 i = new Intent(getContext(), BrandBlastWebViewActivity.class);
 
-                i.putExtra("Click_Url", url);
-                i.putExtra("Is_Navigable", true);
+                i.putExtra(BrandBlastWebViewActivity.URL_KEY, url);
+                i.putExtra(BrandBlastWebViewActivity.NAVIGABLE_KEY, true);
                 ((Activity) getContext()).startActivityForResult(i, 10);
             } else if (scheme.equals("zzvideo")) {
                 url = url.replace("zzvideo", "http");

@@ -13,6 +13,7 @@ import com.renravel.corelib.RenravelActivityBase;
 import com.renravel.corelib.RenravelApplicationBase;
 import com.renravel.nfl.HomeActivity;
 import com.renravel.nfl.PopulateScoresAsync;
+import com.renravel.nfl.WebActivity;
 import com.renravel.nfl.data.SportsDao;
 import com.renravel.nfl.data.Team;
 import com.renravel.nfl09.R;
@@ -119,7 +120,7 @@ public class LoadingScreenActivity extends RenravelActivityBase
 		{
 			final Intent i = new Intent(LoadingScreenActivity.this, HomeActivity.class);
 			i.putExtra(HomeActivity.FAVORITE_TEAMS_EXTRA, favorites);
-			i.putExtra("INTENT_RQST_WEB_SECTION", getIntent().getStringExtra("INTENT_RQST_WEB_SECTION"));
+			i.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, getIntent().getStringExtra(WebActivity.INTENT_RQST_WEB_SECTION));
 			long wait = (adShownAt == 0) ? 0 : adShownAt + launchAd.getDisplayTime() * 1000L - SystemClock.uptimeMillis();
 			// A screen left while loading, or while the launch ad is held, has no handler and opens nothing.
 			if (handler == null) return;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.urbanairship.push.PushManager;
 import com.renravel.android.nfl2010.LoadingScreenActivity;
 import com.renravel.nfl.HomeActivity;
+import com.renravel.nfl.WebActivity;
 import com.renravel.nfl.data.FavoritesManager;
 import com.renravel.nfl.data.SportsDao;
 
@@ -25,7 +26,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			boolean loaded = SportsDao.getInstance() != null && FavoritesManager.getInstance() != null;
 			Intent home = new Intent(context, loaded ? HomeActivity.class : LoadingScreenActivity.class);
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			home.putExtra("INTENT_RQST_WEB_SECTION", intent.getStringExtra(EXTRA_SECTION));
+			home.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, intent.getStringExtra(EXTRA_SECTION));
 			context.startActivity(home);
 		}
 	}
