@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -126,7 +127,7 @@ public class BannerAdView extends AdView {
 
 	@Override
 	public void init() {
-		setBackgroundColor(0x0);
+		setBackgroundColor(Color.TRANSPARENT);
 		this.currentBehavior = preloadBehavior;
 		this.config = AdManager.getInstance().configForSection(this.getAdType());
 		this.setOpenXConfigURL(this.config.get("BaseUrl").toString());
@@ -245,7 +246,7 @@ public class BannerAdView extends AdView {
 					getMeasurements();
 					webview = new WebView(getContext());
 					webview.setInitialScale((int) (scaleFactor * 100));
-					webview.setBackgroundColor(0x0);
+					webview.setBackgroundColor(Color.TRANSPARENT);
 					WebSettings webviewSettings = this.webview.getSettings();
 					webviewSettings.setJavaScriptEnabled(true);
 					webview.setWebViewClient(new WebViewClient() {

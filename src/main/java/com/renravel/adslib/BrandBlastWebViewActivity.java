@@ -1,6 +1,7 @@
 package com.renravel.adslib;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class BrandBlastWebViewActivity extends AdActivity {
 		setContentView(R.layout.brandblast);
 		
 		view = (WebView) findViewById(R.id.brandblastwebview);
-		view.setBackgroundColor(0x0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 
 		findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 
@@ -337,7 +338,7 @@ public class BrandBlastWebViewActivity extends AdActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 
-		if ((Build.VERSION.SDK_INT <= 4) && (keyCode == 4)) {
+		if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			return true;
 		}
 
@@ -347,7 +348,7 @@ public class BrandBlastWebViewActivity extends AdActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent e) {
 
-		if ((Build.VERSION.SDK_INT <= 4) && (keyCode == 4)) {
+		if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			onBackPressed();
 			return true;
 		}

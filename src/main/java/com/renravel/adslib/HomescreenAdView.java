@@ -1,6 +1,7 @@
 package com.renravel.adslib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -86,7 +87,7 @@ public class HomescreenAdView extends ImageAdView {
 
 	@Override
 	public void init() {
-		setBackgroundColor(0x0);
+		setBackgroundColor(Color.TRANSPARENT);
 		this.hidden = true;
 		this.config = AdManager.getInstance().configForSection(this.getAdType());
 
@@ -112,7 +113,7 @@ public class HomescreenAdView extends ImageAdView {
 		public void run() {
 			ref.get().setBackgroundResource(id);
 			if (id == 0) {
-				ref.get().setBackgroundColor(0x0);
+				ref.get().setBackgroundColor(Color.TRANSPARENT);
 			}
 			ref.get().invalidate();
 		}

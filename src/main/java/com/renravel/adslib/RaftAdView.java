@@ -2,6 +2,7 @@ package com.renravel.adslib;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.WebView;
@@ -84,7 +85,7 @@ public class RaftAdView extends BannerAdView {
 
 	public void init () {
 
-		setBackgroundColor (0x00000000);
+		setBackgroundColor (Color.TRANSPARENT);
 		currentBehavior = preloadBehavior;
 
 		// Grab the configuration settings
@@ -209,7 +210,7 @@ public class RaftAdView extends BannerAdView {
 				webview = new WebView (getContext());
 				// setInitialScale takes a percentage, so a scaleFactor of 1.5 becomes 150.
 				webview.setInitialScale((int)(scaleFactor*100));
-				webview.setBackgroundColor(0x00000000);
+				webview.setBackgroundColor(Color.TRANSPARENT);
 				webview.getSettings().setJavaScriptEnabled (true);
 				webview.setWebViewClient (new WebViewClient () {
 					public boolean shouldOverrideUrlLoading (WebView view, String url) {

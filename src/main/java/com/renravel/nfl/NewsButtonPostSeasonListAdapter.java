@@ -93,7 +93,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
 		}
 		
 		// screens other than 240 dpi get a minimum height of -1
-		if (density != 240) 
+		if (density != DisplayMetrics.DENSITY_HIGH) 
 			rowView.setMinimumHeight(-1);
        	
        	TextView visitingTeam = (TextView) rowView.findViewById(R.id.visiting_team);

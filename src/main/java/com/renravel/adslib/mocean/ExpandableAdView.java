@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -161,11 +162,11 @@ public class ExpandableAdView extends MoceanAdView {
 			// In edit mode the controls are never inflated, so only the edit delegates, which
 			// touch neither the controls nor the ad, may run.
 			currentBehavior = editBehavior;
-			setBackgroundColor (0xFF666666);
+			setBackgroundColor (EDIT_BACKGROUND_COLOR);
 		} else {
 
 			currentBehavior = preloadBehavior;
-			setBackgroundColor (0x00000000);
+			setBackgroundColor (Color.TRANSPARENT);
 
 			controls = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.interstitial_toolbar, null);
 

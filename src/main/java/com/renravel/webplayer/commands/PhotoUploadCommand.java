@@ -88,10 +88,10 @@ public class PhotoUploadCommand extends Command
                 switch (item)
                 {
                     // Item indexes follow the order of entries in R.array.photoUploadChoices.
-                    case 0: // take photo
+                    case DIALOG_TAKE_PHOTO:
                         takePhoto();
                         break;
-                    case 1: // choose existing
+                    case DIALOG_CHOOSE_EXISTING:
                         chooseExisting();
                         break;
                 }
