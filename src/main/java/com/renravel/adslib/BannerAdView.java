@@ -269,8 +269,7 @@ public class BannerAdView extends AdView {
 					});
 				}
 				try {
-					String html = null;
-					html = decodeHTML(openXConfig.getString("Html"));
+					String html = decodeHTML(openXConfig.getString("Html"));
 					webview.loadDataWithBaseURL("about:blank", html,
 							"text/html", "utf-8", null);
 				} catch (Exception e) {

@@ -102,8 +102,8 @@ public class RaftAdView extends BannerAdView {
 
 		// Converts the fixed 300x50 web view size into real pixels. For example, a scaleFactor of
 		// 1.5 gives 450x75, and the cast truncates any fraction.
-		actualWebviewWidth = (int)(scaleFactor * (float)webviewWidth);
-		actualWebviewHeight = (int)(scaleFactor * (float)webviewHeight);
+		actualWebviewWidth = (int)(scaleFactor * webviewWidth);
+		actualWebviewHeight = (int)(scaleFactor * webviewHeight);
 
 		// Centers the web view inside the measured area. For example, an actualWidth of 480 with a
 		// web view width of 450 leaves 15 on each side. With an odd leftover, integer division

@@ -403,7 +403,7 @@ public class RenravelApplicationBase extends Application {
 			// Stored in a field. A later call redirects callbacks from any update still running.
 			dbListener = listener;
 			getDatabaseManager();
-			t = database.updateWithURL(url.toString(), force, new DatabaseUpdateListener() {
+			t = database.updateWithURL(url, force, new DatabaseUpdateListener() {
 				public void onStartUpdate() {
 					dbListener.onStartUpdate();
 				}

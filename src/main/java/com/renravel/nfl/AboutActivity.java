@@ -56,7 +56,7 @@ public class AboutActivity extends BaseSportingNewsActivity {
 
         if (ABOUT_RENRAVEL.equals(section)) {
             //Change the typeface to the correct one.
-            tv.setTypeface(AboutActivity.this.getEagleEyeFont());
+            tv.setTypeface(getEagleEyeFont());
         }
         // The body is HTML; this movement method makes its links tappable.
         tv.setMovementMethod(LinkMovementMethod.getInstance());

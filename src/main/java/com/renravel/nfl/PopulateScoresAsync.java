@@ -81,12 +81,11 @@ public class PopulateScoresAsync extends AsyncTask<Void, Void, List<Team>>
 		} 
 		catch (MalformedURLException e)
 		{
-			Log.e(PopulateScoresAsync.this.getClass().getName(), "Configuration error in sports feed: " + e);
+			Log.e(getClass().getName(), "Configuration error in sports feed: " + e);
 			ScoresDao.getInstance().setJsonString(null);            
 		}	
 		
-		ArrayList<Team> favorites = FavoritesManager.getInstance().getFavorites();
-		return favorites;
+		return FavoritesManager.getInstance().getFavorites();
 	}
 	
 	void populateFavoriteScores(List<Team> favorites)

@@ -43,7 +43,7 @@ public class ClientToWebRequest {
                     new StringBuilder().append("javascript:")
                             .append("try{")
                             .append("Api.fireNativeButton(")
-                            .append(String.valueOf(button))
+                            .append(button)
                             .append(");")
                             .append("}catch(e)")
                             .append("{console.log('Error executing fireNativeButton: ' + e);}")

@@ -110,7 +110,7 @@ public class WebClientBridge {
 						commandClass);
 			}
 
-			Command cmd = (Command) commandClass.newInstance();
+			Command cmd = commandClass.newInstance();
 
 			currentCommand = cmd;
 

@@ -105,22 +105,18 @@ public class WebPlayer {
     public String computeHomePage() {
 
         String url;
-        String targetPage;
         String targetParam;
         Intent intent = mActivity.getIntent();
-        String param = EXTRA_TARGET_PAGE_PARAM;
-        targetParam = intent.getStringExtra(param);
+        targetParam = intent.getStringExtra(EXTRA_TARGET_PAGE_PARAM);
 
         if (targetParam == null) {
             Log.d(TAG, "targetPageParam was null; using default");
             url = getWebRootLocation() + getDefaultHomePage();
         } else {
-            targetPage = targetParam;
-
-            if (targetPage.contains(getDefaultHomePage())) {
+            if (targetParam.contains(getDefaultHomePage())) {
                 url = getWebRootLocation() + targetParam;
             } else {
-                url = getWebRootLocation() + getDefaultHomePage() + "?" + targetPage;
+                url = getWebRootLocation() + getDefaultHomePage() + "?" + targetParam;
             }
 
             Log.d(TAG, "Computed page: " + url);

@@ -57,8 +57,7 @@ public class WebPlayerWebViewClient extends WebViewClient {
 
 			@Override
 			public Intent getIntent(String url) {
-				Intent i = new Intent(Intent.ACTION_VIEW, this.uri);
-				return i;
+				return new Intent(Intent.ACTION_VIEW, this.uri);
 			}
 
 		};
@@ -78,8 +77,8 @@ public class WebPlayerWebViewClient extends WebViewClient {
 
 		Log.i(
 				TAG,
-				"WebView dimension: " + String.valueOf(mWebView.getWidth()) + "x"
-						+ String.valueOf(mWebView.getHeight() + " pixels"));
+				"WebView dimension: " + mWebView.getWidth() + "x"
+						+ mWebView.getHeight() + " pixels");
 
 		if (mOnPageActionListener != null) {
 			mOnPageActionListener.onPageFinished(view, url);
