@@ -239,11 +239,11 @@ public class BrandBlastWebViewActivity extends AdActivity {
 						Log.d(TAG, "To external? query:" + query);
 
 						String[] arguments = query.split("\\&");
-						int l1 = arguments.length;
+						int argumentCount = arguments.length;
 						Log.d(TAG,
 								"arguments length:"
 										+ String.valueOf(arguments.length));
-						for (int i = 0; i < l1; i++) {
+						for (int i = 0; i < argumentCount; i++) {
 							String[] parameters = arguments[i].split("=");
 							Log.d(TAG,
 									"parameters length:"
@@ -284,10 +284,10 @@ public class BrandBlastWebViewActivity extends AdActivity {
 					    startActivity(tel);
 					}
 					else {
-						Intent openTel = new Intent(android.content.Intent.ACTION_VIEW,
+						Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW,
 					    	Uri.parse(url)
 					);
-					 startActivity(openTel);
+					 startActivity(viewIntent);
 					}
 				} else {
 					sendToVideoPlayer(url);

@@ -131,8 +131,8 @@ public class ContentDatabaseManager implements DatabaseManager
 	 */
 	public boolean dbExists() {
 
-		File db = new File(dbPath);
-		return db.exists();
+		File dbFile = new File(dbPath);
+		return dbFile.exists();
 	}
 
 	/**

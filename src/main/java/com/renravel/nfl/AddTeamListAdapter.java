@@ -74,9 +74,8 @@ class AddTeamListAdapter extends ArrayAdapter<Team>
 			if (favorites)
 			{
 	
-				// This local list shadows the boolean field, which was already tested above.
-				ArrayList<Team> favorites = FavoritesManager.getInstance().getFavorites();
-				rowButton.setSelected(favorites.contains(team));
+				ArrayList<Team> favoriteTeams = FavoritesManager.getInstance().getFavorites();
+				rowButton.setSelected(favoriteTeams.contains(team));
 			}
 			else
 			{

@@ -38,7 +38,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
 	 * The season mode is read once, when the adapter is created. Later mode changes are not seen
 	 * by getView or getCount.
 	 */
-	SeasonMode divisionMode = SeasonUtil.getSeasonMode();
+	SeasonMode seasonMode = SeasonUtil.getSeasonMode();
 	
     NewsButtonPostSeasonListAdapter(Activity context, List<Team> listItems) {
         super(context, R.layout.news_item_row, listItems);
@@ -62,7 +62,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
         View rowView = null;
 		// Only these three modes build a row. In any other mode rowView stays null, and the calls
 		// after this block need a view, so this adapter must only be used in one of them.
-		if (divisionMode.equals(SeasonMode.DIVISION_SERIES))
+		if (seasonMode.equals(SeasonMode.DIVISION_SERIES))
 		{     	
 			rowView = inflater.inflate(R.layout.division_series_row, null);		
 			TextView leagueText = (TextView) rowView.findViewById(R.id.league_text);
@@ -70,7 +70,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
 			// be at least two characters long, or substring throws.
 			leagueText.setText(team.getDivision().substring(0, 2) + ": ");    
 		}
-		else if (divisionMode.equals(SeasonMode.LEAGUE_SERIES))
+		else if (seasonMode.equals(SeasonMode.LEAGUE_SERIES))
 		{
 			// attachToRoot is false because the list adds the row itself. The parent only supplies
 			// layout params here.
@@ -78,7 +78,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
 			TextView leagueText = (TextView) rowView.findViewById(R.id.league_text);
 			leagueText.setText(team.getDivision().substring(0, 2) + "CS");
 		}
-		else if (divisionMode.equals(SeasonMode.SUPERBOWL))
+		else if (seasonMode.equals(SeasonMode.SUPERBOWL))
 		{
 			rowView = inflater.inflate(R.layout.world_series_row, null);
 			ImageView homeLogo = (ImageView) rowView.findViewById(R.id.home_team_logo);
@@ -114,7 +114,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
        	homeScore.setText(game.getHomeScore() + "");    	
        	
        	// if home team has a higher score, highlight it
-       	if (game.getHomeScore() > game.getAwayScore() && divisionMode != SeasonMode.SUPERBOWL)
+       	if (game.getHomeScore() > game.getAwayScore() && seasonMode != SeasonMode.SUPERBOWL)
        	{
        		homeTeam.setTypeface(Typeface.DEFAULT_BOLD);
        		homeScore.setTypeface(Typeface.DEFAULT_BOLD);
@@ -123,7 +123,7 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
        		visitingScore.setTypeface(Typeface.DEFAULT);
        	}
        	// if visiting team has a higher score, make them highlighted
-       	else if (game.getHomeScore() < game.getAwayScore() && divisionMode != SeasonMode.SUPERBOWL)
+       	else if (game.getHomeScore() < game.getAwayScore() && seasonMode != SeasonMode.SUPERBOWL)
        	{
        		homeTeam.setTypeface(Typeface.DEFAULT);
        		homeScore.setTypeface(Typeface.DEFAULT);
@@ -172,15 +172,15 @@ public class NewsButtonPostSeasonListAdapter extends ArrayAdapter<Team>
 		// Caps rows by mode: 4 for division series, 2 for league series, 1 for the Super Bowl. For
 		// example, 6 teams in league mode give 2. Other modes are not capped.
 		int count = super.getCount();
-		if (count > 4 && divisionMode.equals(SeasonMode.DIVISION_SERIES))
+		if (count > 4 && seasonMode.equals(SeasonMode.DIVISION_SERIES))
 		{
 			count = 4;
 		}
-		else if (count > 2 && divisionMode.equals(SeasonMode.LEAGUE_SERIES))
+		else if (count > 2 && seasonMode.equals(SeasonMode.LEAGUE_SERIES))
 		{
 			count = 2;
 		}
-		else if (count > 1 && divisionMode.equals(SeasonMode.SUPERBOWL))
+		else if (count > 1 && seasonMode.equals(SeasonMode.SUPERBOWL))
 		{
 			count = 1;
 		}

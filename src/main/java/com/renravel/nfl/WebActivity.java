@@ -787,11 +787,11 @@ public class WebActivity extends BaseSportingNewsActivity {
 				// Check if we can go back in web history
 				if (mWebView.canGoBack()) {
 					WebBackForwardList bf = mWebView.copyBackForwardList();
-					int x = bf.getSize();
-					String currentTarget = bf.getItemAtIndex(x-1).getUrl(); // current page
+					int historySize = bf.getSize();
+					String currentTarget = bf.getItemAtIndex(historySize-1).getUrl(); // current page
 					// The last entry of the list is taken as the current page, and the scan starts
 					// one entry before it.
-					int i = x-2;
+					int i = historySize-2;
                     // Each duplicate is stepped over with its own goBack() so the user never lands
                     // on the same page twice. A URL counts as a duplicate when the current URL
                     // ends with it. Stepping stops at the first older entry that does not match.

@@ -24,11 +24,11 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
 	private WeakReference<UploadListener> ref;
 	
 	/**
-	 * u is the POST target and g is sent as the "group" form field.
+	 * url is the POST target and group is sent as the "group" form field.
 	 */
-	public UploadTask(String u, String g) {
-		url = u;
-		group = g;
+	public UploadTask(String url, String group) {
+		this.url = url;
+		this.group = group;
 	}
 	
 	public void setListener(UploadListener l) {
