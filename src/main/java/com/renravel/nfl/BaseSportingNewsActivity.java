@@ -39,8 +39,7 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 		// If any data singleton or the SeasonMode config entry is missing, this screen is swapped
 		// for the loading screen. A subclass that overrides this method without calling super
 		// skips the check.
-		boolean pending = FavoritesManager.getInstance() == null || SportsDao.getInstance() == null ||
-						  ScoresDao.getInstance() == null || ConfigManager.getInstance().hashmapForKey("SeasonMode") == null;
+		boolean pending = isDataPending();
 
 		if (pending)
 		{
@@ -48,6 +47,16 @@ public class BaseSportingNewsActivity extends RenravelActivityBase
 			startActivity(intent);
 			finish();
 		}
+	}
+
+	/**
+	 * Whether a data singleton or the SeasonMode config entry is missing, so that the loading
+	 * screen has to load the data first.
+	 */
+	public static boolean isDataPending()
+	{
+		return FavoritesManager.getInstance() == null || SportsDao.getInstance() == null ||
+				ScoresDao.getInstance() == null || ConfigManager.getInstance().hashmapForKey("SeasonMode") == null;
 	}
 	
 	/*

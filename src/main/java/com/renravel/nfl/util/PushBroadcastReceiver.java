@@ -6,10 +6,9 @@ import android.content.Intent;
 
 import com.urbanairship.push.PushManager;
 import com.renravel.android.nfl2010.LoadingScreenActivity;
+import com.renravel.nfl.BaseSportingNewsActivity;
 import com.renravel.nfl.HomeActivity;
 import com.renravel.nfl.WebActivity;
-import com.renravel.nfl.data.FavoritesManager;
-import com.renravel.nfl.data.SportsDao;
 
 /**
  * Receives the push client's events. Opening a notification opens the app at Home, which forwards
@@ -23,8 +22,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (PushManager.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			boolean loaded = SportsDao.getInstance() != null && FavoritesManager.getInstance() != null;
-			Intent home = new Intent(context, loaded ? HomeActivity.class : LoadingScreenActivity.class);
+			Intent home = new Intent(context, BaseSportingNewsActivity.isDataPending() ? LoadingScreenActivity.class : HomeActivity.class);
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			home.putExtra(WebActivity.INTENT_RQST_WEB_SECTION, intent.getStringExtra(EXTRA_SECTION));
 			context.startActivity(home);
